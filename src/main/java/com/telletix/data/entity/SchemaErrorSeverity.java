@@ -1,0 +1,6 @@
+package com.telletix.data.entity;
+
+public enum SchemaErrorSeverity {
+	Warning,
+	Error
+}

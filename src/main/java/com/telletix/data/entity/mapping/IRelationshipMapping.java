@@ -1,0 +1,8 @@
+package com.telletix.data.entity.mapping;
+
+import com.telletix.data.entity.schemamodel.IRelationship;
+
+public interface IRelationshipMapping extends IEntityTypeMapping
+{
+	IRelationship getRelationship();
+}

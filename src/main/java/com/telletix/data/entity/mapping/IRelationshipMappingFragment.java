@@ -1,0 +1,5 @@
+package com.telletix.data.entity.mapping;
+
+public interface IRelationshipMappingFragment extends IMappingFragment
+{
+}

@@ -1,0 +1,7 @@
+package com.telletix.data.entity.mapping;
+
+public enum MappingType
+{
+	EntityType,
+	Relationship
+}

@@ -1,0 +1,10 @@
+package com.telletix.data.entity.schemamodel;
+
+public interface ISchemaElementList<TInternal extends SchemaElement> extends
+        Iterable<TInternal> {
+
+    int size();
+
+    TInternal get(int index);
+
+}

@@ -1,0 +1,21 @@
+package com.telletix.data.query.expressions;
+
+public enum DateInterval
+{
+    Millisecond,
+
+    Second,
+
+    Minute,
+
+    Hour,
+
+    Day,
+
+    Week,
+
+    Month,
+
+    Year,
+
+}

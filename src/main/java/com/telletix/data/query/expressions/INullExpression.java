@@ -1,0 +1,4 @@
+package com.telletix.data.query.expressions;
+
+public interface INullExpression extends IExpression {
+}

@@ -1,0 +1,7 @@
+package com.telletix.data.query.expressions;
+
+public interface IUnaryExpression extends IExpression {
+    UnaryOperator getOperator();
+
+    IExpression getOperand();
+}

@@ -1,0 +1,4 @@
+package com.telletix.data.subscriptionswql.ast;
+
+public abstract class SubscriptionQuery extends Expression {
+}

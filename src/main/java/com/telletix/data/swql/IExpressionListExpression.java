@@ -1,0 +1,7 @@
+package com.telletix.data.swql;
+
+/** List of expressions enclosed by parentheses */
+public interface IExpressionListExpression extends ISwqlExpression
+	{
+	Iterable<? extends ISwqlExpression> getExpressions();
+	}

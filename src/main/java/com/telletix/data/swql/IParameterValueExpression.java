@@ -1,0 +1,11 @@
+package com.telletix.data.swql;
+
+/** SWQL named parameter expression */
+public interface IParameterValueExpression extends ISwqlExpression
+{
+	/** Parameter name */
+	String getName();
+
+	/** Parameter value */
+	ISwqlExpression getValue();
+}

@@ -1,0 +1,7 @@
+package com.telletix.data.swql;
+
+/** SWQL query */
+public interface IQueryExpr extends ISwqlExpression
+	{
+	Iterable<? extends ISelectStatement> getSelectStatements();
+	}

@@ -1,0 +1,6 @@
+package com.telletix.data.swql;
+
+/** Base WITH clause */
+public interface IWithClause extends ISwqlExpression
+	{
+	}

@@ -1,0 +1,5 @@
+package com.telletix.data.swql;
+
+/** WITH QUERYPLAN clause */
+public interface IWithQueryPlanClause extends IWithClause {
+}

@@ -1,0 +1,4 @@
+package com.telletix.data.swql;
+
+public interface IWithSchemaOnlyClause extends IWithClause {
+}

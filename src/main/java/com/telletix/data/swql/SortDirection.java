@@ -1,0 +1,8 @@
+package com.telletix.data.swql;
+
+/** Kind of sorting direction */
+public enum SortDirection
+	{
+	Ascending,
+	Descending
+	}

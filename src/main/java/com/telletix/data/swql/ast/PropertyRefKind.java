@@ -1,0 +1,9 @@
+package com.telletix.data.swql.ast;
+
+public enum PropertyRefKind {
+    ConceptualProperty,
+    ComputedExpression,
+    StorageColumn,
+    NavigationProperty,
+    SubQuery
+}

@@ -1,0 +1,20 @@
+package com.telletix.data.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SwisUriFilter extends HashMap<String, String> {
+
+	@Override
+    public String toString()
+    {       
+		Enumerable<Map.Entry<String, String>> enm = Enumerable.fromIterable(this.entrySet());
+        
+        String[] bbb = enm.select(x ->  x.getKey() + '=' + UriHelper.EscapeDataString(x.getValue())).toArray(String.class);     
+        
+        return StringUtils.join(",", bbb);
+    }
+
+	private static final long serialVersionUID = -7554772298047466076L;
+
+}
