@@ -319,7 +319,7 @@ public final class Enumerable<T> implements Iterable<T> {
 	 *             applying the selector (projection) function is not of type
 	 *             {@code R}.
 	 */
-	public <R> Enumerable<R> select(Func<T, R> selector) {
+	public <R> Enumerable<R> select(Func<? super T, ? extends R> selector) {
 		return new Enumerable<R>(IterableUtils.select(source, selector));
 	}
 
@@ -335,7 +335,7 @@ public final class Enumerable<T> implements Iterable<T> {
 	 *             applying the selector (projection) function is not of type
 	 *             {@code R}.
 	 */
-	public <R> Enumerable<R> selectMany(final Func<T, Iterable<R>> selector) {
+	public <R> Enumerable<R> selectMany(final Func<? super T, ? extends Iterable<? extends R>> selector) {
 		return new Enumerable<R>(IterableUtils.selectMany(source, selector));
 	}
 

@@ -2,7 +2,7 @@ package com.telletix.data.query.logicalqueryplan;
 
 import com.telletix.data.swql.IPropertyReference;
 import com.telletix.data.util.ArgumentCheck;
-import com.telletix.data.util.QualifiedName;
+import com.telletix.data.swql.ast.QualifiedName;
 
 /** 
  Class representing a variable reference to a column. It keeps track of the column

@@ -3,7 +3,7 @@ package com.telletix.data.query.logicalqueryplan;
 import com.telletix.data.swql.IPropertyReference;
 import com.telletix.data.swql.ast.SwqlExpression;
 import com.telletix.data.util.ArgumentCheck;
-import com.telletix.data.util.QualifiedName;
+import com.telletix.data.swql.ast.QualifiedName;
 import com.telletix.data.util.TypeInformation;
 
 // Variable reference that references back to an expression, as well as back to the column

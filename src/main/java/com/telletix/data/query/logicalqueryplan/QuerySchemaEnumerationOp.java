@@ -12,7 +12,7 @@ import com.telletix.data.swql.ast.PropertyRefKind;
 import com.telletix.data.swql.ast.SelectStatement;
 import com.telletix.data.swql.ast.StoragePropertyRef;
 import com.telletix.data.swql.ast.StoragePropertyRefWrapper;
-import com.telletix.data.util.QualifiedName;
+import com.telletix.data.swql.ast.QualifiedName;
 import com.telletix.data.util.TypeHelper;
 import com.telletix.data.util.TypeInformation;
 

@@ -2,7 +2,7 @@ package com.telletix.data.query.logicalqueryplan;
 
 import com.telletix.data.XmlPath;
 import com.telletix.data.swql.IPropertyReference;
-import com.telletix.data.util.QualifiedName;
+import com.telletix.data.swql.ast.QualifiedName;
 import com.telletix.data.util.TypeInformation;
 
 class SetOpVarRef extends VarRef

@@ -115,6 +115,20 @@ public class QualifiedName implements IQualifiedName {
         return _prefix != null ? _prefix.getLevels() + 1 : 0;
     }
 
+    public int getLength() {
+        return getLevels() + 1;
+    }
+
+    public String get(int index) {
+        int i = 0;
+        for (String name : getComponents()) {
+            if (i++ == index) {
+                return name;
+            }
+        }
+        throw new ArgumentOutOfRangeException("index");
+    }
+
     public static QualifiedName ParseName(String name) {
         if (!StringUtils.isNotBlank(name)) {
             throw new InvalidArgumentException("name");

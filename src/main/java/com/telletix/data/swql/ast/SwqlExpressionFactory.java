@@ -90,7 +90,7 @@ public class SwqlExpressionFactory implements ISwqlExpressionFactory
 	public IFunctionCallExpression makeFunctionCallExpression(String name,
 			Iterable<? extends ISwqlExpression> parameters)
 	{
-		Iterable<SwqlExpression> arguments = IterableUtils.<ISwqlExpression, SwqlExpression>cast(parameters);
+		Iterable<SwqlExpression> arguments = IterableUtils.<SwqlExpression>cast(parameters);
 
 		return new FunctionCallExpression(name, arguments);
 	}
@@ -118,7 +118,7 @@ public class SwqlExpressionFactory implements ISwqlExpressionFactory
 		ArgumentCheck.isOfType(expression, "expression", SwqlExpression.class);
 		ArgumentCheck.notNull(arguments, "arguments");
 
-		Iterable<ParameterValueExpression> paramValues = IterableUtils.<IParameterValueExpression, ParameterValueExpression>cast(arguments);
+		Iterable<ParameterValueExpression> paramValues = IterableUtils.<ParameterValueExpression>cast(arguments);
 
 		return new SourceExpression((SwqlExpression) expression, alias, paramValues);
 	}
@@ -132,7 +132,7 @@ public class SwqlExpressionFactory implements ISwqlExpressionFactory
 
 		ArgumentCheck.notNull(arguments, "arguments");
 
-		Iterable<ParameterValueExpression> paramValues = IterableUtils.<IParameterValueExpression, ParameterValueExpression>cast(arguments);
+		Iterable<ParameterValueExpression> paramValues = IterableUtils.<ParameterValueExpression>cast(arguments);
 
 		return new SourceExpression((SwqlExpression) expression, alias, paramValues, true, (EntityRef) entityReference);
 	}
@@ -350,13 +350,13 @@ public class SwqlExpressionFactory implements ISwqlExpressionFactory
 		Iterable<UnionClause> unionClauses = null;
 		if (unions != null)
 		{
-			unionClauses = IterableUtils.<IUnionClause, UnionClause>cast(unions);
+			unionClauses = IterableUtils.<UnionClause>cast(unions);
 		}
 
 		Iterable<WithClause> withClauses = null;
 		if (withs != null)
 		{
-			withClauses = IterableUtils.<IWithClause, WithClause>cast(withs);
+			withClauses = IterableUtils.<WithClause>cast(withs);
 		}
 
 		return new SelectStatement((SelectClause) select, (FromClause) from,
@@ -373,7 +373,7 @@ public class SwqlExpressionFactory implements ISwqlExpressionFactory
 			ArgumentCheck.isOfType(top, "top", TopExpression.class);
 		}
 
-		Iterable<ColumnExpression> columnExpressions = IterableUtils.<IColumnExpression, ColumnExpression>cast(columns);
+		Iterable<ColumnExpression> columnExpressions = IterableUtils.<ColumnExpression>cast(columns);
 
 		return new SelectClause((TopExpression) top, distinct, columnExpressions);
 	}
@@ -401,9 +401,9 @@ public class SwqlExpressionFactory implements ISwqlExpressionFactory
 	public IFromClause makeFromClause(Iterable<ISourceExpression> sources,
 			Iterable<IJoinClause> joins)
 	{
-		Iterable<SourceExpression> sourceExpressions = IterableUtils.<ISourceExpression, SourceExpression>cast(sources);
+		Iterable<SourceExpression> sourceExpressions = IterableUtils.<SourceExpression>cast(sources);
 
-		Iterable<JoinClause> joinsExpressions = IterableUtils.<IJoinClause, JoinClause>cast(joins);
+		Iterable<JoinClause> joinsExpressions = IterableUtils.<JoinClause>cast(joins);
 
 		return new FromClause(sourceExpressions, joinsExpressions);
 	}
@@ -422,7 +422,7 @@ public class SwqlExpressionFactory implements ISwqlExpressionFactory
 	{
 		ArgumentCheck.isOfTypeOrNull(rowWindowClause, "rowWindowClause", WithRowWindowClause.class);
 
-		Iterable<OrderByColumn> orderBys = IterableUtils.<IOrderByColumn, OrderByColumn>cast(columns);
+		Iterable<OrderByColumn> orderBys = IterableUtils.<OrderByColumn>cast(columns);
 
 		return new OrderByClause(orderBys, (WithRowWindowClause) rowWindowClause);
 	}
@@ -448,7 +448,7 @@ public class SwqlExpressionFactory implements ISwqlExpressionFactory
 	{
 		ArgumentCheck.isOfTypeOrNull(havingExpression, "havingExpression", HavingExpression.class);
 
-		Iterable<SwqlExpression> swqlExpressions = IterableUtils.<ISwqlExpression, SwqlExpression>cast(expressions);
+		Iterable<SwqlExpression> swqlExpressions = IterableUtils.<SwqlExpression>cast(expressions);
 
 		return new GroupByClause(swqlExpressions, (HavingExpression) havingExpression);
 	}
