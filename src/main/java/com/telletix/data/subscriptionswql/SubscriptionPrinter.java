@@ -48,7 +48,7 @@ public class SubscriptionPrinter extends ExpressionVisitor {
         if (changeSubscriptionQuery.getIncludeProperties() != null &&
                 changeSubscriptionQuery.getIncludeProperties().iterator().hasNext()) {
             builder.append("\r\nINCLUDE ");
-            builder.append(changeSubscriptionQuery.getIncludeProperties());
+            builder.append(String.join(", ", changeSubscriptionQuery.getIncludeProperties()));
         }
 
         if (changeSubscriptionQuery.getCondition() != null) {

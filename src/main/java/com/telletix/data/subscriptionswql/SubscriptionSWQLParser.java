@@ -9,6 +9,7 @@ import com.telletix.data.swql.antlr.CaseInsensitiveStringStream;
 
 import org.antlr.runtime.CommonTokenStream;
 import org.antlr.runtime.RecognitionException;
+import org.antlr.runtime.TokenStream;
 import org.antlr.runtime.tree.CommonTree;
 import org.antlr.runtime.tree.CommonTreeNodeStream;
 
@@ -16,8 +17,11 @@ public final class SubscriptionSWQLParser {
 
     public static SubscriptionQuery parse(String query) throws ParserException {
         try {
-            SWQLSubParser parser = getParser(query);
+            ErrorKeepingParser parser = getParser(query);
             CommonTree tree = (CommonTree) parser.subscription().getTree();
+            if (parser.error != null) {
+                throw parser.error;
+            }
             CommonTreeNodeStream stream = new CommonTreeNodeStream(tree);
             SWQLSubTreeWalker walker = new SWQLSubTreeWalker(stream);
             return walker.subscription();
@@ -26,9 +30,26 @@ public final class SubscriptionSWQLParser {
         }
     }
 
-    private static SWQLSubParser getParser(String query) {
+    private static ErrorKeepingParser getParser(String query) {
         SWQLSubLexer lexer = new SWQLSubLexer(new CaseInsensitiveStringStream(query));
         CommonTokenStream tokStream = new CommonTokenStream(lexer);
-        return new SWQLSubParser(tokStream);
+        return new ErrorKeepingParser(tokStream);
+    }
+
+    // The parser recovers from syntax errors; its first one is kept so that parse throws it.
+    private static final class ErrorKeepingParser extends SWQLSubParser {
+        private RecognitionException error;
+
+        ErrorKeepingParser(TokenStream input) {
+            super(input);
+        }
+
+        @Override
+        public void reportError(RecognitionException e) {
+            super.reportError(e);
+            if (error == null) {
+                error = e;
+            }
+        }
     }
 }

@@ -16,7 +16,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
-import java.util.concurrent.TimeUnit;
 
 import org.antlr.runtime.BitSet;
 import org.antlr.runtime.MismatchedSetException;
@@ -317,7 +316,7 @@ public class SWQLSubTreeWalker extends TreeParser {
       match(input, 42, FOLLOW_WITHIN_in_withinClause216);
       NUM_INT10 = (CommonTree) match(input, 31, FOLLOW_NUM_INT_in_withinClause218);
       match(input, 37, FOLLOW_SECONDS_in_withinClause220);
-      ret = new WithinClause(Duration.ofSeconds((TimeUnit.MILLISECONDS.toSeconds(Integer.parseInt(NUM_INT10 != null ? NUM_INT10.getText() : null)))));
+      ret = new WithinClause(Duration.ofSeconds(Integer.parseInt(NUM_INT10 != null ? NUM_INT10.getText() : null)));
     } catch (RecognitionException re) {
       reportError(re);
       recover(input, re);
