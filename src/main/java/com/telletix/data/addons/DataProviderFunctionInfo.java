@@ -20,6 +20,8 @@ class DataProviderFunctionInfo extends FunctionInfo {
 	private TypeInformation _returnType;
 
 	private Class<?> _functionType;
+
+	private String _typeName;
 	
 	private ApplicationContext applicationContext;
 	/**
@@ -35,23 +37,18 @@ class DataProviderFunctionInfo extends FunctionInfo {
 	 * @param functionElement The IFunctionElement to reference
 	 */
 	public void setFunctionInfo(final IFunctionElement functionElement) {
-		new DataProviderFunctionInfo(functionElement);
-	}
-	
-	/**
-	 * Creates a new instance of the class based on the function element
-	 * 
-	 * @param functionElement the IFunctionElement to reference
-	 */
-	public DataProviderFunctionInfo(final IFunctionElement functionElement) {
-		super(functionElement.getName(), functionElement.getInverse(), functionElement.supportsPassthrough());
+		setName(functionElement.getName());
+		setInverseName(functionElement.getInverse());
+		setSupportsPassthrough(functionElement.supportsPassthrough());
+		_typeName = functionElement.getTypeName();
 
 		if (!applicationContext.containsBean(functionElement.getTypeName())) {
 			throw new InvalidOperationException(String.format("The bean %s was not found for function %s",
-					_functionType.getName()));
+					functionElement.getTypeName(), functionElement.getName()));
 		}
+		_functionType = applicationContext.getType(functionElement.getTypeName());
 
-		if (!applicationContext.isTypeMatch(functionElement.getTypeName(), _functionType)) {
+		if (!applicationContext.isTypeMatch(functionElement.getTypeName(), IFunctionExpression.class)) {
 			throw new UnsupportedOperationException(String.format("Function %s is implemented by %s, which does not implement the %s interface",
 					functionElement.getName(), _functionType, IFunctionExpression.class));
 		}
@@ -66,12 +63,12 @@ class DataProviderFunctionInfo extends FunctionInfo {
 	public IFunctionExpression create(IExpressionFactory factory,
 									  Iterable<? extends IExpression> arguments,
 									  TypeInformation resultType) {
-		if (!applicationContext.containsBean(_functionType.getName())) {
+		if (!applicationContext.containsBean(_typeName)) {
 			throw new InvalidOperationException(String.format("The bean %s was not found for function %s",
-					_functionType.getName()));
+					_typeName, getName()));
 		}
 
-		Object bean = applicationContext.getBean(_functionType.getName(), new Object[] {_functionType, arguments, _returnType });
+		Object bean = applicationContext.getBean(_typeName, new Object[] {_functionType, arguments, _returnType });
 
 		if (bean == null) {
 			throw new InvalidOperationException(String.format("Error loading function bean [%s]", _functionType.getName()));

@@ -77,7 +77,7 @@ public class RelationshipMappingFragment extends MappingFragment implements IRel
 
 		public InternalRelationshipMapping(String entityName, Iterable<PropertyMapping.Internal> propertyMappings,
 				Iterable<RelatedStorageElement.Internal> relatedStorageElements) {
-			super(entityName, propertyMappings, Collections.<FunctionImport.Internal> emptyList() , Collections.<InlineFunction.Internal> emptyList() );
+			super(entityName, propertyMappings, Collections.<ArgumentMapping.Internal> emptyList() , Collections.<EntityTypeConditionElement.Internal> emptyList() );
 			_relatedStorageElements = new SchemaElementListInternal<RelatedStorageElement.Internal>(relatedStorageElements);
 		}
 

@@ -1,5 +1,6 @@
 package com.telletix.data.entity.schemamodel;
 
+import com.telletix.data.entity.mapping.IEntityMappingPartition;
 import com.telletix.data.entity.mapping.IEntityTypeMapping;
 import com.telletix.data.entity.mapping.IMappingFragment;
 import com.telletix.data.entity.mapping.IPropertyMapping;

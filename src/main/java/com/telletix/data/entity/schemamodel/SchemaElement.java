@@ -2,10 +2,10 @@ package com.telletix.data.entity.schemamodel;
 
 import com.telletix.data.ArgumentException;
 import com.telletix.data.util.ArgumentCheck;
+import com.telletix.data.util.XmlUtils;
 
 import org.apache.commons.lang.StringUtils;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 public abstract class SchemaElement implements ISchemaElement {
     private final InternalBase _internalElement;
@@ -113,12 +113,7 @@ public abstract class SchemaElement implements ISchemaElement {
         }
 
         protected static org.w3c.dom.Element getElement(Element element, String name) {
-            NodeList elements = element.getElementsByTagName(name);
-            if (elements != null && elements.getLength() > 0) { 
-                return (Element)elements.item(0);
-            } else {
-                return null;
-            }
+            return XmlUtils.getElements(element, name).firstOrDefault();
         }
 
         protected static String explicitAttribute(Element element, String attributeName, String defaultValue) {

@@ -171,11 +171,11 @@ public abstract class SchemaElementVisitor<TResult>
         return VisitDefault(element);
     }
 
-    protected void VisitElements(Iterable<? extends SchemaElement> elements)
+    protected void VisitElements(Iterable<? extends ISchemaElement> elements)
     {
-        for (SchemaElement element : elements)
+        for (ISchemaElement element : elements)
         {
-            element.accept(this);
+            ((SchemaElement)element).accept(this);
         }
     }
 

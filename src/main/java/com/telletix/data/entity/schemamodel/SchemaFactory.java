@@ -3,6 +3,7 @@ package com.telletix.data.entity.schemamodel;
 import com.telletix.data.ArgumentException;
 import com.telletix.data.entity.mapping.EntityMappingPartition;
 import com.telletix.data.entity.mapping.EntityTypeMapping;
+import com.telletix.data.entity.mapping.IEntityMappingPartition;
 import com.telletix.data.entity.mapping.IEntityTypeMapping;
 import com.telletix.data.entity.mapping.IMappingFragment;
 import com.telletix.data.entity.mapping.IPropertyMapping;
@@ -325,7 +326,7 @@ public final class SchemaFactory implements ISchemaFactory
                 storageType, 
                 Enumerable
                     .fromIterable(properties)
-                    .cast()
+                    .<Property>cast()
                     .select(new Func<Property, Property.Internal>()
                     {
                         @Override
@@ -370,7 +371,7 @@ public final class SchemaFactory implements ISchemaFactory
                 storageType, 
                 Enumerable
                     .fromIterable(properties)
-                    .cast()
+                    .<Property>cast()
                     .select(new Func<Property, Property.Internal>()
                     {
                         @Override
@@ -446,7 +447,7 @@ public final class SchemaFactory implements ISchemaFactory
             propertyName, 
             "", 
             Enumerable.fromIterable(primaryKeyMappings)
-                .cast()
+                .<PrimaryKeyMappingElement>cast()
                 .select(new Func<PrimaryKeyMappingElement, PrimaryKeyMappingElement.Internal>()
                 {
                     @Override
@@ -485,7 +486,7 @@ public final class SchemaFactory implements ISchemaFactory
             null, SchemaElementInternalFactory.EntityTypeMapping(
                 entityTypeName, 
                 Enumerable.fromIterable(partitions)
-                    .cast()
+                    .<EntityMappingPartition>cast()
                     .select(new Func<EntityMappingPartition, EntityMappingPartition.Internal>()
                     {
                         @Override
@@ -514,7 +515,7 @@ public final class SchemaFactory implements ISchemaFactory
             null, 
             SchemaElementInternalFactory.EntityMappingPartition(
                 Enumerable.fromIterable(fragments)
-                    .cast()
+                    .<MappingFragment>cast()
                     .select(new Func<MappingFragment, MappingFragment.Internal>()
                     {
                         @Override
@@ -535,7 +536,7 @@ public final class SchemaFactory implements ISchemaFactory
                 storageEntityType, 
                 Enumerable
                     .fromIterable(mappings)
-                    .cast()
+                    .<PropertyMapping>cast()
                     .select(new Func<PropertyMapping, PropertyMapping.Internal>()
                     {
                         @Override
@@ -574,7 +575,7 @@ public final class SchemaFactory implements ISchemaFactory
             SchemaElementInternalFactory.RelationshipMapping(
                 entityTypeName,
                 Enumerable.fromIterable( partitions )
-                    .cast()
+                    .<RelationshipPartition>cast()
                     .select( new Func<RelationshipPartition, RelationshipPartition.InternalRelationshipPartition>() {
 		        
                         @Override
@@ -602,7 +603,7 @@ public final class SchemaFactory implements ISchemaFactory
             null, 
             SchemaElementInternalFactory.RelationshipPartition(
                 Enumerable.fromIterable(fragments)
-                    .cast()
+                    .<RelationshipMappingFragment>cast()
                     .select(new Func<RelationshipMappingFragment,RelationshipMappingFragment.InternalRelationshipMapping>() {
                         @Override
                         public RelationshipMappingFragment.InternalRelationshipMapping process( RelationshipMappingFragment f )
@@ -619,7 +620,7 @@ public final class SchemaFactory implements ISchemaFactory
 			SchemaElementInternalFactory.RelationshipMappingFragment( 
 				storageEntityType, 
 				Enumerable.fromIterable( mappings )
-					.cast()
+					.<PropertyMapping>cast()
 					.select( new Func<PropertyMapping,PropertyMapping.Internal>() {
 					        @Override
 					        public PropertyMapping.Internal process( PropertyMapping p )
@@ -627,7 +628,7 @@ public final class SchemaFactory implements ISchemaFactory
 					            return p.getInternalPropertyMapping();
 					        } } ),
 				Enumerable.fromIterable( relatedStorages )
-					.cast()
+					.<RelatedStorageElement>cast()
 					.select( new Func<RelatedStorageElement,RelatedStorageElement.Internal>() {
                         @Override
                         public RelatedStorageElement.Internal process( RelatedStorageElement s )

@@ -86,7 +86,7 @@ public class SchemaSerializer
     }
   }
 
-  private void SerializeProviders(Iterable<ProviderElement> providers) {
+  private void SerializeProviders(Iterable<? extends IProviderElement> providers) {
     try {
       _w.writeStartElement("providers");
       VisitElements(providers);
@@ -156,6 +156,8 @@ public class SchemaSerializer
   @Override
   public Object Visit(RelationshipMapping element) {
     writeStartElement("relationshipMapping");
+
+    writeAttribute("relationship", element.getIdentity());
 
     this.VisitElements(element.getPartitions());
 

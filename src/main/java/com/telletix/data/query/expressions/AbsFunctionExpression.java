@@ -1,6 +1,7 @@
 package com.telletix.data.query.expressions;
 
 import com.telletix.data.ArgumentNullException;
+import com.telletix.data.query.DBNull;
 import com.telletix.data.query.IToople;
 import com.telletix.data.util.Convert;
 import com.telletix.data.util.TypeInformation;
@@ -31,7 +32,11 @@ public class AbsFunctionExpression extends BaseFunctionExpression {
 
 	@Override
 	public Object evaluate(IToople toople) {
-		BigDecimal value = Convert.toDecimal(_argumentExpressions.get(0).evaluate(toople));
+		Object input = _argumentExpressions.get(0).evaluate(toople);
+		if (input == DBNull.Value) {
+			return DBNull.Value;
+		}
+		BigDecimal value = Convert.toDecimal(input);
 		return Convert.changeType(Math.abs(value.doubleValue()), getType().getClrType());
 	}
 

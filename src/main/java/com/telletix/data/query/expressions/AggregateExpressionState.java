@@ -1,5 +1,8 @@
 package com.telletix.data.query.expressions;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Generic state used midway through calculating an aggregate, used by
  * AggregateExpression objects.
@@ -9,6 +12,7 @@ public class AggregateExpressionState {
     private double accumulator;
     private int count;
     private boolean skipInputEvaluation;
+    private final Set<Object> values = new HashSet<>();
 
     public double getAccumulator() {
         return this.accumulator;
@@ -38,6 +42,13 @@ public class AggregateExpressionState {
      */
     public void accumlate(double value) {
         accumulator += value;
+    }
+
+    /**
+     * Values counted so far, for an aggregate over DISTINCT values.
+     */
+    public Set<Object> getValues() {
+        return values;
     }
 
     public boolean getSkipInputEvaluation() {

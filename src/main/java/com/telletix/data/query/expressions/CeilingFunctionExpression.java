@@ -1,6 +1,7 @@
 package com.telletix.data.query.expressions;
 
 import com.telletix.data.ArgumentNullException;
+import com.telletix.data.query.DBNull;
 import com.telletix.data.query.IToople;
 import com.telletix.data.util.Convert;
 import com.telletix.data.util.TypeInformation;
@@ -25,7 +26,11 @@ public class CeilingFunctionExpression extends BaseFunctionExpression {
 
 	@Override
 	public Object evaluate(IToople row) {
-		BigDecimal convertedValue = Convert.toDecimal(_argumentExpressions.get(0).evaluate(row));
+		Object input = _argumentExpressions.get(0).evaluate(row);
+		if (input == DBNull.Value) {
+			return DBNull.Value;
+		}
+		BigDecimal convertedValue = Convert.toDecimal(input);
 		return Convert.changeType(Math.ceil(convertedValue.doubleValue()), getType().getClrType());
 	}
 

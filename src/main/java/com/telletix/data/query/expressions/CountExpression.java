@@ -8,11 +8,15 @@ import com.telletix.data.util.TypeInformation;
  * Count() aggregation function
  */
 public class CountExpression extends AggregateExpression {
+	private final boolean distinct;
+
 	public CountExpression(
 			Expression expression,
 			TypeInformation type,
-			AggregateExpressionStateManager stateManager) {
+			AggregateExpressionStateManager stateManager,
+			boolean distinct) {
 		super(AggregateType.Count, expression, type, stateManager);
+		this.distinct = distinct;
 	}
 
 	@Override
@@ -24,10 +28,16 @@ public class CountExpression extends AggregateExpression {
 		}
 
 		final Object result = this.expression.evaluate(row);
-		if (result != DBNull.Value && result != null) {
+		if (result != DBNull.Value && result != null && (!distinct || state.getValues().add(result))) {
 			state.incrementCount();
 		}
 		return this.getValue();
+	}
+
+	@Override
+	public void clear() {
+		super.clear();
+		getState().getValues().clear();
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class ExpressionFactory extends DefaultSwqlExpressionVisitorOfT<Expressio
 		String funcName = aggregateExpression.getFunctionName();
 		if (StringUtils.equalsIgnoreCase("count", funcName)) {
 			//COUNT function returns Int32 type.
-			return new CountExpression(argumentExpression, TypeInformation.Int32, AggregateExpressionStateManager.getInstance());
+			return new CountExpression(argumentExpression, TypeInformation.Int32, AggregateExpressionStateManager.getInstance(), aggregateExpression.isDistinct());
 		}
 		if (StringUtils.equalsIgnoreCase("min", funcName)) {
 			//MIN function returns the same type as of argument.
@@ -147,6 +147,7 @@ public class ExpressionFactory extends DefaultSwqlExpressionVisitorOfT<Expressio
 	public Expression  visit(ConstantExpression constantExpression) {
 		switch (constantExpression.getType()) {
 			case String:
+			case Identifier:
 				return new ScalarExpression<>(constantExpression.getValue(), constantExpression.getResultType());
 			case Int:
 				return new ScalarExpression<>(Integer.parseInt(constantExpression.getValue()), constantExpression.getResultType());

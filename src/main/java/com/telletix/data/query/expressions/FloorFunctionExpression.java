@@ -1,6 +1,7 @@
 package com.telletix.data.query.expressions;
 
 import com.telletix.data.ArgumentNullException;
+import com.telletix.data.query.DBNull;
 import com.telletix.data.query.IToople;
 import com.telletix.data.util.Convert;
 import com.telletix.data.util.TypeInformation;
@@ -33,7 +34,11 @@ public class FloorFunctionExpression extends BaseFunctionExpression {
 
 	@Override
 	public Object evaluate(IToople tuple) {
-		BigDecimal value = (BigDecimal)_argumentExpressions.get(0).evaluate(tuple, BigDecimal.class);
+		Object input = _argumentExpressions.get(0).evaluate(tuple, BigDecimal.class);
+		if (input == DBNull.Value) {
+			return DBNull.Value;
+		}
+		BigDecimal value = (BigDecimal)input;
 		return Convert.changeType(value.setScale(0, RoundingMode.FLOOR), super.getType().getClrType());
 	}
 }

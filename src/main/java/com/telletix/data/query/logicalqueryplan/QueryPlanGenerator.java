@@ -142,7 +142,7 @@ public final class QueryPlanGenerator extends DefaultSwqlExpressionVisitorOfT<No
                     havingPropertyRef.setParentEntityRef(parentEntityRef);
                     havingPropertyRef.setConceptualPropertyType(TypeInformation.Boolean);
 
-                    havingColumn = new ColumnExpression(statement.getGroupBy().getHaving().getExpression(), havingAlias, havingPropertyRef, TypeInformation.Boolean);
+                    havingColumn = new ColumnExpression((SwqlExpression) statement.getGroupBy().getHaving().getExpression(), havingAlias, havingPropertyRef, TypeInformation.Boolean);
                 }
             }
             else if (AggregateExpressionChecker.hasAggregates(statement.getSelectClauseFull())) {
@@ -502,7 +502,7 @@ public final class QueryPlanGenerator extends DefaultSwqlExpressionVisitorOfT<No
     public Node visit(TopExpression topExpression) {
         Op op;
 
-        if (topExpression.isPercentage() && (!(topExpression.getCount() instanceof ConstantExpression) || Integer.parseInt(((ConstantExpression) topExpression.getCount()).getValue()) < 100)) {
+        if (topExpression.isPercentage() && (!(topExpression.getCount() instanceof ConstantExpression) || Integer.parseInt(((ConstantExpression) topExpression.getCount()).getValue()) <= 100)) {
             op = new RowPercentageOp(topExpression.getCountFull());
         } else {
             op = new RowWindowOp(new ConstantExpression(ValueType.Int, "1"), topExpression.getCountFull(), false);

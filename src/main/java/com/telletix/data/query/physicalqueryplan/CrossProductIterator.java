@@ -33,7 +33,8 @@ class CrossProductIterator implements Iterator<IToople> {
 
     @Override
     public boolean hasNext() {
-        return child0Iterator.hasNext() || child1Iterator.hasNext();
+        // before the first row both sides must have rows; after it child1 is known not to be empty
+        return child0Tuple == null ? child0Iterator.hasNext() && child1Iterator.hasNext() : child1Iterator.hasNext() || child0Iterator.hasNext();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class StaticDataOp extends OpBase
             segments.add(new XmlPathProperty(varRef.getPropertyRef().getAlias()));
             FieldMetadata fieldMetaData = new FieldMetadata(
                     ordinal++,
-                    varRef.getPropertyRef().getParent().getAlias(),
+                    varRef.getPropertyRef().getAlias(),
                     varRef.getPropertyRef().getType(),
                     new XmlPath(segments));
             list.add(fieldMetaData);

@@ -686,7 +686,7 @@ public class StorageTranslator extends ParseTreeDuplicator implements IPreProces
                 partitions = ListOrderedMap.decorate(new HashMap<EntityRef, List<UnionClause>>());
             }
 
-            List<IEntityMappingPartition> partitionsToProcess = Enumerable.fromIterable(entityMapping.getPartitions().values()).skip(1).toList();
+            List<IEntityMappingPartition> partitionsToProcess = Enumerable.<IEntityMappingPartition>fromIterable(entityMapping.getPartitions().values()).skip(1).toList();
             List<UnionClause> unions = IterableUtils.toList(
                 HandlePartitions(sourceExpression.getEntityReference(), result.getEntityReference(), partitionsToProcess)
             );

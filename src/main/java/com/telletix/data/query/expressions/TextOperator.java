@@ -1,0 +1,9 @@
+package com.telletix.data.query.expressions;
+
+/**
+ * Operators of the text expression.
+ */
+public enum TextOperator {
+	Like,
+	NotLike
+}
