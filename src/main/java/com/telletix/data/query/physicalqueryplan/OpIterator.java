@@ -51,6 +51,8 @@ public abstract class OpIterator implements Iterator<IToople>
 
     public IToople next()
     {
+        // a caller may call next() without hasNext(): compute the row first
+        hasNext();
         hasNext = null;
         return tuple;
     }

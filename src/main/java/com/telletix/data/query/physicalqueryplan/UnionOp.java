@@ -2,6 +2,7 @@ package com.telletix.data.query.physicalqueryplan;
 
 import com.telletix.data.query.FieldMetadata;
 import com.telletix.data.query.IToople;
+import com.telletix.data.query.ToopleFactory;
 import com.telletix.data.util.ArgumentCheck;
 import com.telletix.data.util.IterableUtils;
 import com.telletix.data.util.ReadOnlyCollection;
@@ -74,7 +75,9 @@ class UnionOp extends OpBase {
 				}
 
 				if (childIterator.hasNext()) {
-					tuple = childIterator.next();
+					// the union's rows carry its own field names, whichever input they come from
+					tuple = ToopleFactory.makeToople(fieldMetadata);
+					tuple.copyValuesFrom(childIterator.next());
 				} else {
 					childIterator = null;
 					calcNext();

@@ -136,28 +136,28 @@ public class UriPropertyExpander extends ParseTreeDuplicator implements IPreProc
                 (isUriType(binary.getLeftFull()) || isUriType(binary.getRightFull()))) {
             return MakeUriEqualsExpression(
                     binary.getLeftFull().accept(this),
-                    binary.getRightFull().accept(this));
+                    binary.getRightFull().accept(this), binary.getNegate());
         }
         else if (binary.getExpressionKind() == ExpressionKind.In &&
                 isUriType(binary.getLeftFull()) && binary.getRightFull().getExpressionKind() == ExpressionKind.List) {
             ExpressionListExpression list = CastUtils.as(binary.getRightFull(), ExpressionListExpression.class);
             SwqlExpression leftUri = binary.getLeftFull().accept(this);
-            SwqlExpression current = null;
+            BinaryExpression current = null;
             for (SwqlExpression expressionItem : list.getExpressionsList()) {
-                SwqlExpression uriExpr = MakeUriEqualsExpression(leftUri, expressionItem);
+                BinaryExpression uriExpr = MakeUriEqualsExpression(leftUri, expressionItem, false);
                 current = current != null ? new BinaryExpression(ExpressionKind.Or, current, uriExpr) : uriExpr;
             }
-            return current;
+            return new BinaryExpression(current.getExpressionKind(), current.getLeftFull(), current.getRightFull(), binary.getNegate());
         }
         else {
             return super.visit(binary);
         }
     }
     
-    private SwqlExpression MakeUriEqualsExpression(SwqlExpression left, SwqlExpression right) {
+    private BinaryExpression MakeUriEqualsExpression(SwqlExpression left, SwqlExpression right, boolean negate) {
         return new BinaryExpression(ExpressionKind.Equal,
                 new FunctionCallExpression("UriEquals", left, right),
-                new ConstantExpression(ValueType.Int, "1"));
+                new ConstantExpression(ValueType.Int, "1"), negate);
     }
 
     private static boolean isUriType(SwqlExpression expression) {
