@@ -4,7 +4,8 @@ package com.telletix.data;
  * Error codes carried by {@link SwisException} and its subclasses.
  */
 public enum ErrorCode {
-  AccessDenied(1);
+  AccessDenied(1),
+  InvalidArgument(2);
 
   private final int value;
 

@@ -14,7 +14,7 @@ public class InvalidArgumentException extends SwisException {
    * @param message Problem message.
    */
   public InvalidArgumentException(String message) {
-    super(message, message, ErrorCode.AccessDenied);
+    super(message, message, ErrorCode.InvalidArgument);
   }
 
   /**

@@ -44,7 +44,7 @@ public abstract class LimitationAddon implements ILimitationProvider {
 	 * Indicates if the security filtering is performed at the entity level using instance specific filtering.
 	 * @return a bool that set to true to use classed entity filtering
 	 */
-	public boolean supportEntityLimitation()
+	public boolean supportsEntityLimitation()
 	{
 		return false;
 	}
@@ -53,7 +53,7 @@ public abstract class LimitationAddon implements ILimitationProvider {
 	 * Indicates if the security filtering is performed at the storage level using the object key filtering.
 	 * @return a bool that set to true to use storage level filtering
 	 */	
-	public boolean supportStorageLimitation()
+	public boolean supportsStorageLimitation()
 	{
 		return false;
 	}

@@ -237,6 +237,7 @@ predicate
 inList
     : OPEN query CLOSE -> query
     | OPEN expression ( COMMA expression )* CLOSE -> ^(IN_LIST expression+)
+    | parameter
     ;
 
 additiveExpression

@@ -86,7 +86,11 @@ class TupleResultReader implements IDetailedQueryResultReader {
 	 */
 	@Override
 	public String getName(int index) {
-		List<XmlPathSegment> segments = projectOp.getFieldMetadata().get(index).getXmlPath().getSegments();
+		FieldMetadata metadata = projectOp.getFieldMetadata().get(index);
+		if (metadata.getXmlPath() == null) {
+			return metadata.getName();
+		}
+		List<XmlPathSegment> segments = metadata.getXmlPath().getSegments();
 		return segments.get(segments.size() - 1).getName();
 	}
 	

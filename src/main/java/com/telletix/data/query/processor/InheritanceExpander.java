@@ -164,6 +164,7 @@ public class InheritanceExpander extends ParseTreeDuplicator implements IPreProc
                 // Enumerate entity types descending from that one from the main query
                 List<EntityType> targetEntityTypes = new ArrayList<EntityType>();
                 enumerateTargetEntityTypes(source.getEntityReference().getEntityType(), targetEntityTypes);
+                if (targetEntityTypes.size() == 0 && !source.getEntityReference().getEntityType().isAbstract()) targetEntityTypes.add(source.getEntityReference().getEntityType()); // left for AccessControlChecker to refuse
 
                 // Should never happen
                 if (targetEntityTypes.size() == 0)

@@ -203,7 +203,7 @@ public class StorageTranslator extends ParseTreeDuplicator implements IPreProces
 
         if (storageEntityAliasMap.isEmpty() && statement.getFromClauseFull().getSourcesList().size() > 0) {
             EntityRef source = statement.getFromClauseFull().getSourcesList().get(0).getEntityReference();
-            if (source != null) {
+            if (source != null && !(source instanceof SubqueryEntityRef)) {
                 final PropertyReference keyPropertyRef =
                     IterableUtils.firstOrDefault(source.getEntityType().getAllKeysList());
 
