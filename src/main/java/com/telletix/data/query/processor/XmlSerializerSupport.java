@@ -30,12 +30,13 @@ import com.telletix.data.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
 public final class XmlSerializerSupport extends ParseTreeDuplicator implements IPreProcessorStep {
 
-    private final HashSet<EntityRef> entities = new HashSet<EntityRef>();
+    private final HashSet<EntityRef> entities = new LinkedHashSet<EntityRef>();
     private final PreProcessorState state;
     private final HashSet<IProperty> keys = new HashSet<IProperty>();
     private boolean inColumnExpression = false;
