@@ -12,6 +12,7 @@ import org.antlr.runtime.RecognitionException;
 import org.antlr.runtime.TokenStream;
 import org.antlr.runtime.tree.CommonTree;
 import org.antlr.runtime.tree.CommonTreeNodeStream;
+import org.antlr.runtime.tree.TreeNodeStream;
 
 public final class SubscriptionSWQLParser {
 
@@ -23,8 +24,19 @@ public final class SubscriptionSWQLParser {
                 throw parser.error;
             }
             CommonTreeNodeStream stream = new CommonTreeNodeStream(tree);
-            SWQLSubTreeWalker walker = new SWQLSubTreeWalker(stream);
-            return walker.subscription();
+            ErrorKeepingWalker walker = new ErrorKeepingWalker(stream);
+            SubscriptionQuery result = null;
+            try {
+                result = walker.subscription();
+            } catch (RuntimeException e) {
+                if (walker.error == null) {
+                    throw e;
+                }
+            }
+            if (walker.error != null) {
+                throw new ParserException(walker.getErrorMessage(walker.error, walker.getTokenNames()));
+            }
+            return result;
         } catch (RecognitionException e) {
             throw new ParserException(e);
         }
@@ -41,6 +53,23 @@ public final class SubscriptionSWQLParser {
         private RecognitionException error;
 
         ErrorKeepingParser(TokenStream input) {
+            super(input);
+        }
+
+        @Override
+        public void reportError(RecognitionException e) {
+            super.reportError(e);
+            if (error == null) {
+                error = e;
+            }
+        }
+    }
+
+    // The walker reports the nodes it has no rule for and goes on; its first error is kept the same way.
+    private static final class ErrorKeepingWalker extends SWQLSubTreeWalker {
+        private RecognitionException error;
+
+        ErrorKeepingWalker(TreeNodeStream input) {
             super(input);
         }
 

@@ -74,6 +74,11 @@ class SubscriptionSWQLParserTest {
         // lexer errors: unterminated string, unknown character
         assertThrows(ParserException.class, () -> SubscriptionSWQLParser.parse("SUBSCRIBE X WHERE a = 'b"));
         assertThrows(ParserException.class, () -> SubscriptionSWQLParser.parse("SUBSCRIBE X WHERE a = 1 #"));
+        // tree walker errors: conditions it has no rule for are refused, not dropped
+        for (String when : List.of("Note IS NULL", "NOT Qty = 1", "Qty = 1 AND Note IS NOT NULL")) {
+            assertThrows(ParserException.class,
+                    () -> SubscriptionSWQLParser.parse("SUBSCRIBE CHANGES TO Depot.Items WHEN " + when), when);
+        }
     }
 
     @Test
