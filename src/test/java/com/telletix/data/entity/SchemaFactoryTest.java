@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telletix.data.entity.mapping.IEntityTypeConditionElement;
 import com.telletix.data.entity.mapping.IMappingFragment;
+import com.telletix.data.entity.mapping.IRelationshipMapping;
+import com.telletix.data.entity.schemamodel.EndType;
 import com.telletix.data.entity.schemamodel.IEntityType;
+import com.telletix.data.entity.schemamodel.IMetadataInfo;
 import com.telletix.data.entity.schemamodel.INavigationProperty;
 import com.telletix.data.entity.schemamodel.IProperty;
 import com.telletix.data.entity.schemamodel.IPropertyReference;
@@ -71,7 +74,17 @@ class SchemaFactoryTest {
 		schema.serialize(xml);
 		ISchemaResolveResult reread = factory.resolve(factory.readSchema(new ByteArrayInputStream(xml.toByteArray()), "serialized"), NO_PROVIDERS);
 		assertEquals(List.of(), reread.getErrors());
+		assertTrue(describe(schema).contains("Test.NodeHostsInterfaces in Test.InterfacesTable [NodeID]\nEntity metadata Category"),
+				describe(schema));
 		assertEquals(describe(schema), describe(reread.getSchema()));
+
+		// a relationship built in code (ends without metadata) serializes
+		IRelationship built = factory.createRelationship("Test.Links", "System.Reference",
+				factory.createRelationshipEnd(EndType.Source, "Test.Node", "Links", List.of()),
+				factory.createRelationshipEnd(EndType.Target, "Test.Interface", "Linked", List.of()), "Links");
+		ByteArrayOutputStream builtXml = new ByteArrayOutputStream();
+		factory.createSchema(List.of(), List.of(), List.of(), List.of(built), List.of(), List.of()).serialize(builtXml);
+		assertTrue(builtXml.toString().contains("<target entity=\"Test.Interface\" propertyName=\"Linked\">"), builtXml.toString());
 
 		assertTrue(factory.createProperty(Map.of(PropertyAttribute.Name, "ID", PropertyAttribute.TypeName, "System.Int32",
 				PropertyAttribute.IsKey, true)).isKey());
@@ -94,6 +107,13 @@ class SchemaFactoryTest {
 		EntitySchemaLoadException duplicate = assertThrows(EntitySchemaLoadException.class,
 				() -> factory.mergeSchemas(List.of(read(entity), read(entity))));
 		assertEquals(ErrorCode.AlreadyDefined, duplicate.getErrors().get(0).getErrorCode());
+
+		EntitySchemaLoadException unknownStorage = assertThrows(EntitySchemaLoadException.class, () -> factory.resolve(read(
+				"<informationModel><entity name='System.Entity' abstract='true'/>"
+						+ "<entity name='Test.A'><property name='ID' type='System.Int32' key='true'/></entity></informationModel>"
+						+ "<modelsMapping><entityMapping entity='Test.A'><mappingFragment storage='Test.NoSuchTable'>"
+						+ "<propertyMapping source='ID' destination='ID'/></mappingFragment></entityMapping></modelsMapping>"), NO_PROVIDERS));
+		assertEquals("Storage entity 'Test.NoSuchTable' not found", unknownStorage.getErrors().get(0).getMessage());
 	}
 
 	private ISchema read(String body) {
@@ -120,6 +140,16 @@ class SchemaFactoryTest {
 		for (IRelationship relationship : schema.getRelationships()) {
 			text.append(relationship.getFullName()).append(' ').append(relationship.getSource().getEntityTypeName())
 					.append(" -> ").append(relationship.getTarget().getEntityTypeName()).append('\n');
+		}
+		for (IRelationshipMapping mapping : schema.getRelationshipMappings()) {
+			IMappingFragment fragment = mapping.getPartitions().get(0).getMappingFragments().get(0);
+			text.append(mapping.getRelationship().getFullName()).append(" in ").append(fragment.getStorageEntityType().getFullName())
+					.append(' ').append(fragment.getMappings().keys()).append('\n');
+		}
+		for (IMetadataInfo metadata : schema.getMetadataInfo()) {
+			text.append(metadata.getTarget()).append(" metadata ").append(metadata.getPropertyName()).append(' ')
+					.append(metadata.getPropertyType()).append(metadata.isLocalizable() ? " localizable" : "")
+					.append(metadata.isInheritable() ? " inheritable" : "").append('\n');
 		}
 		return text.toString();
 	}

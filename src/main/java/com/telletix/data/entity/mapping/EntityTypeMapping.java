@@ -128,7 +128,7 @@ public class EntityTypeMapping extends SchemaElement implements IEntityTypeMappi
 				String msg = 
 					String.format("Cannot map entity '%s' that takes arguments to multiple storage entities", getIdentity());
 				context.AddError(ErrorCode.InvalidMapping, SchemaErrorSeverity.Error, msg);
-			} else {
+			} else if (mappings.get(0).getStorageEntityType() != null) { // else the fragment reported the unknown storage
 				if (_entityType.getArguments().count() != mappings.get(0).getStorageEntityType().getArguments().count()) {
 					String msg = String.format("Mismatch in number of arguments mapped between '%s' and '%s'",
 							getIdentity(), mappings.get(0).getStorageEntityType().getIdentity());

@@ -7,6 +7,7 @@ import com.telletix.data.entity.schemamodel.ParserContext;
 import com.telletix.data.entity.schemamodel.Relationship;
 import com.telletix.data.entity.schemamodel.ResolveContext;
 import com.telletix.data.entity.schemamodel.SchemaElement;
+import com.telletix.data.entity.schemamodel.SchemaElementVisitor;
 import com.telletix.data.util.ArgumentCheck;
 import com.telletix.data.util.Enumerable;
 import com.telletix.data.util.IterableUtils;
@@ -71,6 +72,12 @@ public class RelationshipMapping
     public Internal getInternalRelationshipMapping()
     {
         return (Internal) getInternalElement();
+    }
+
+    @Override
+    public <TResult> TResult accept(SchemaElementVisitor<TResult> visitor)
+    {
+        return visitor.Visit(this);
     }
     
  	public static class Internal extends InternalEntityTypeMapping

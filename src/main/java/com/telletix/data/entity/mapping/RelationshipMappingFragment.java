@@ -7,6 +7,7 @@ import com.telletix.data.entity.schemamodel.ParserContext;
 import com.telletix.data.entity.schemamodel.ResolveContext;
 import com.telletix.data.entity.schemamodel.SchemaElement;
 import com.telletix.data.entity.schemamodel.SchemaElementDictionary;
+import com.telletix.data.entity.schemamodel.SchemaElementVisitor;
 import com.telletix.data.entity.schemamodel.SchemaElementListInternal;
 import com.telletix.data.entity.schemamodel.StorageElement;
 import com.telletix.data.util.ArgumentCheck;
@@ -65,6 +66,11 @@ public class RelationshipMappingFragment extends MappingFragment implements IRel
 	}
 
 	public InternalRelationshipMapping getInternalRelationshipMappingElement() { return (InternalRelationshipMapping)getInternalElement(); }
+
+	@Override
+	public <TResult> TResult accept(SchemaElementVisitor<TResult> visitor) {
+		return visitor.Visit(this);
+	}
 	
 	/// <summary>
 	/// Internal representation of a relationship schema.

@@ -3,6 +3,7 @@ package com.telletix.data.entity.mapping;
 import com.telletix.data.entity.schemamodel.ParserContext;
 import com.telletix.data.entity.schemamodel.ResolveContext;
 import com.telletix.data.entity.schemamodel.SchemaElement;
+import com.telletix.data.entity.schemamodel.SchemaElementVisitor;
 import com.telletix.data.util.ArgumentCheck;
 import com.telletix.data.util.IterableUtils;
 import com.telletix.data.util.XmlUtils;
@@ -45,6 +46,11 @@ public class RelationshipPartition extends EntityMappingPartition implements IRe
 	}
 	
 	public InternalRelationshipPartition getInternalRelationshipPartitionElement() { return (InternalRelationshipPartition)getInternalElement(); }
+
+	@Override
+	public <TResult> TResult accept(SchemaElementVisitor<TResult> visitor) {
+		return visitor.Visit(this);
+	}
 
 	/// <summary>
 	/// Internal representation of a run time model.

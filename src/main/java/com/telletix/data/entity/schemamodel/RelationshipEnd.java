@@ -49,7 +49,7 @@ public class RelationshipEnd extends SchemaElement implements IRelationshipEnd
 			_primaryKeyMappings = new SchemaElementListInternal<PrimaryKeyMappingElement.Internal>(primaryKeyMappings);
 			_groupBy = groupBy;
 			_filterBy = filterBy;
-			_metaData = metaData;
+			_metaData = metaData == null ? new MetadataCollection() : metaData;
 		}
 
 		public SchemaElementListInternal<PrimaryKeyMappingElement.Internal> getPrimaryKeyMappings()

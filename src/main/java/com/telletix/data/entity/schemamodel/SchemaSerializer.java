@@ -100,6 +100,7 @@ public class SchemaSerializer
     _w.writeStartElement("modelsMapping");
 
     VisitElements(schema.getMappings());
+    VisitElements(schema.getRelationshipMappings());
 
     _w.writeEndElement();
 
@@ -279,6 +280,7 @@ public class SchemaSerializer
   private void SerializeInformationModel(Schema schema) {
     writeStartElement("informationModel");
 
+    this.VisitElements(schema.getMetadataInfo());
     this.VisitElements(schema.getEntities());
     this.VisitElements(schema.getRelationships());
 
@@ -593,6 +595,7 @@ public class SchemaSerializer
       _w.writeStartElement("metadata");
       EmitAttribute("target", element.getTarget().toString());
       EmitAttribute("name", element.getPropertyName());
+      EmitAttribute("type", element.getPropertyType());
       EmitAttribute("localizable", element.isLocalizable(), false);
       EmitAttribute("inheritable", element.isInheritable(), false);
       _w.writeEndElement();
