@@ -1,5 +1,6 @@
 package com.telletix.example;
 
+import com.telletix.data.ParserException;
 import com.telletix.data.addons.IEndpointInfo;
 import com.telletix.data.entity.schemamodel.IProviderElement;
 import com.telletix.data.entity.schemamodel.ISchema;
@@ -51,7 +52,7 @@ public final class SwqlExample {
     }
 
     public static void main(String[] args) throws Exception {
-        Path schemaFile = args.length > 0 ? Paths.get(args[0]) : Paths.get(SwqlExample.class.getResource("/example/schema.xml").toURI());
+        Path schemaFile = args.length > 0 ? Paths.get(args[0]).toAbsolutePath() : Paths.get(SwqlExample.class.getResource("/example/schema.xml").toURI());
         String swql = args.length > 1 ? args[1] : "SELECT n.Caption, n.Interfaces.Name AS Interface FROM Example.Node n ORDER BY n.Caption";
         Map<String, Object> parameters = new HashMap<>();
         for (int i = 2; i < args.length; i++) {
@@ -199,7 +200,11 @@ public final class SwqlExample {
         }
 
         public TypeInformation getFunctionReturnType(String name, Iterable<TypeInformation> argumentTypes) {
-            return functions.get(name).getReturnType(argumentTypes);
+            FunctionInfo function = functions.get(name);
+            if (function == null) {
+                throw new ParserException(String.format("Unknown function '%s'", name));
+            }
+            return function.getReturnType(argumentTypes);
         }
 
         public IFunctionExpression makeFunction(String name, Iterable<? extends IExpression> arguments) {

@@ -178,5 +178,7 @@ class QueryProcessorTest {
 
         assertThrows(EntityNotFoundException.class, () -> lib("SELECT X FROM Lib.Nope"));
         assertThrows(ParserException.class, () -> lib("SELECT Nope FROM Lib.Member"));
+        ParserException function = assertThrows(ParserException.class, () -> lib("SELECT Nope(Name) AS X FROM Lib.Member"));
+        assertEquals("Unknown function 'Nope'", function.getMessage());
     }
 }

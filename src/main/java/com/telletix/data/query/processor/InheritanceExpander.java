@@ -1,5 +1,6 @@
 package com.telletix.data.query.processor;
 
+import com.telletix.data.AccessDeniedException;
 import com.telletix.data.ArgumentNullException;
 import com.telletix.data.ParserException;
 import com.telletix.data.entity.schemamodel.AccessControlOperation;
@@ -163,8 +164,14 @@ public class InheritanceExpander extends ParseTreeDuplicator implements IPreProc
             {
                 // Enumerate entity types descending from that one from the main query
                 List<EntityType> targetEntityTypes = new ArrayList<EntityType>();
-                enumerateTargetEntityTypes(source.getEntityReference().getEntityType(), targetEntityTypes);
-                if (targetEntityTypes.size() == 0 && !source.getEntityReference().getEntityType().isAbstract()) targetEntityTypes.add(source.getEntityReference().getEntityType()); // left for AccessControlChecker to refuse
+                List<EntityType> deniedEntityTypes = new ArrayList<EntityType>();
+                enumerateTargetEntityTypes(source.getEntityReference().getEntityType(), targetEntityTypes, deniedEntityTypes);
+
+                // Access control removed every concrete type: refused as AccessControlChecker refuses an entity
+                if (targetEntityTypes.size() == 0 && deniedEntityTypes.size() > 0)
+                {
+                    throw new AccessDeniedException(String.format("Access to %s denied.", source.getEntityReference().getEntity().getFullName()));
+                }
 
                 // Should never happen
                 if (targetEntityTypes.size() == 0)
@@ -320,7 +327,7 @@ public class InheritanceExpander extends ParseTreeDuplicator implements IPreProc
         return super.visit(entityExpression);
     }
 
-    private void enumerateTargetEntityTypes(EntityType rootEntity, List<EntityType> targetEntityTypes)
+    private void enumerateTargetEntityTypes(EntityType rootEntity, List<EntityType> targetEntityTypes, List<EntityType> deniedEntityTypes)
     {
         if (!rootEntity.isAbstract())
         {
@@ -339,7 +346,7 @@ public class InheritanceExpander extends ParseTreeDuplicator implements IPreProc
 
         for (EntityType derivedEntityType : derivedEntityTypes)
         {
-            enumerateTargetEntityTypes(derivedEntityType, targetEntityTypes);
+            enumerateTargetEntityTypes(derivedEntityType, targetEntityTypes, deniedEntityTypes);
         }
 
         // Check if user can access the entity type in the query
@@ -354,5 +361,6 @@ public class InheritanceExpander extends ParseTreeDuplicator implements IPreProc
                 }
             }).toList();
         targetEntityTypes.removeAll(toRemove);
+        deniedEntityTypes.addAll(toRemove);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.telletix.data.AccessDeniedException;
+import com.telletix.data.ErrorCode;
 import com.telletix.data.query.QueryExecutionContext;
 
 import java.util.List;
@@ -23,6 +24,12 @@ class AccessControlQueryTest {
 		assertEquals("Access to Test.Server.Secret denied.", property.getMessage());
 		AccessDeniedException entity = assertThrows(AccessDeniedException.class, () -> rows("SELECT AuditID FROM Test.Audit", none));
 		assertEquals("Access to Test.Audit denied.", entity.getMessage());
+		// an abstract entity whose every concrete type is refused is refused itself
+		AccessDeniedException base = assertThrows(AccessDeniedException.class, () -> rows("SELECT DeviceID FROM Test.Device", none));
+		assertEquals("Access to Test.Device denied.", base.getMessage());
+		assertEquals(ErrorCode.AccessDenied.getValue(), base.getErrorCode());
+		assertEquals(List.of("5"), rows("SELECT DeviceID FROM Test.Device",
+				context(null, manager(AccessControlClaims.CreateUserRightClaim("Tech")))));
 
 		QueryExecutionContext admin = context(null, manager(AccessControlClaims.CreateUserRightClaim("NodeAdmin")));
 		assertEquals(List.of("s1", "s2", "s3"), rows("SELECT Secret FROM Test.Node ORDER BY Secret", admin));
