@@ -114,6 +114,12 @@ class SchemaFactoryTest {
 						+ "<modelsMapping><entityMapping entity='Test.A'><mappingFragment storage='Test.NoSuchTable'>"
 						+ "<propertyMapping source='ID' destination='ID'/></mappingFragment></entityMapping></modelsMapping>"), NO_PROVIDERS));
 		assertEquals("Storage entity 'Test.NoSuchTable' not found", unknownStorage.getErrors().get(0).getMessage());
+
+		EntitySchemaLoadException noFragments = assertThrows(EntitySchemaLoadException.class, () -> factory.resolve(read(
+				"<informationModel><entity name='System.Entity' abstract='true'/>"
+						+ "<entity name='Test.A'><property name='ID' type='System.Int32' key='true'/></entity></informationModel>"
+						+ "<modelsMapping><entityMapping entity='Test.A'/></modelsMapping>"), NO_PROVIDERS));
+		assertEquals("No partitions specified for entity mapping 'Test.A'", noFragments.getErrors().get(0).getMessage());
 	}
 
 	private ISchema read(String body) {

@@ -96,7 +96,10 @@ public class EntityTypeMapping extends SchemaElement implements IEntityTypeMappi
 		}
 		
 		// Resolve the actual mapping
-		if(_entityType != null){		
+		if (_entityType != null && getPartitions().count() == 0) {
+			String msg = String.format("No partitions specified for entity mapping '%s'", getIdentity());
+			context.AddError(ErrorCode.InvalidMapping, SchemaErrorSeverity.Error, msg);
+		} else if(_entityType != null){		
 			// Only first partition, over here.
 			ISchemaElementLookup<? extends IMappingFragment> mappings = _partitions.get(0).getMappingFragments();
 			
@@ -127,6 +130,9 @@ public class EntityTypeMapping extends SchemaElement implements IEntityTypeMappi
 			if (_entityType.getArguments().count() > 0 && mappings.count() > 1) {
 				String msg = 
 					String.format("Cannot map entity '%s' that takes arguments to multiple storage entities", getIdentity());
+				context.AddError(ErrorCode.InvalidMapping, SchemaErrorSeverity.Error, msg);
+			} else if (mappings.count() == 0) {
+				String msg = String.format("No mapping fragments specified for entity '%s'", getIdentity());
 				context.AddError(ErrorCode.InvalidMapping, SchemaErrorSeverity.Error, msg);
 			} else if (mappings.get(0).getStorageEntityType() != null) { // else the fragment reported the unknown storage
 				if (_entityType.getArguments().count() != mappings.get(0).getStorageEntityType().getArguments().count()) {
@@ -270,6 +276,11 @@ public class EntityTypeMapping extends SchemaElement implements IEntityTypeMappi
 				else
 				{
 					baseMapping = (InternalEntityTypeMapping) context.getProcessedMappings().get(entity.getBaseTypeName());
+				}
+				
+				if (!mapping.getPartitions().iterator().hasNext() || !baseMapping.getPartitions().iterator().hasNext()) {
+					context.getProcessedMappings().add(mapping);
+					return mapping;
 				}
 				
 				// copy property mappings from base type and merge them with declared mappings
