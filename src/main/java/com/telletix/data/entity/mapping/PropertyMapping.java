@@ -74,7 +74,7 @@ public class PropertyMapping
                 }
             }
         }
-        if (_transform != null)
+        if (getTransform() != null)
         {
             _transform.resolve(context);
         }
