@@ -154,7 +154,10 @@ public class AccessControl extends SchemaElement implements IAccessControl {
 			NodeList allows = element.getElementsByTagName("allow");
 			List<AccessControlRule.Internal> rules = new ArrayList<AccessControlRule.Internal>(allows.getLength());
 			for (int i = 0; i < allows.getLength(); ++i) {
-				rules.add(AccessControlRule.Internal.Read(context, (Element) allows.item(i)));
+				AccessControlRule.Internal rule = AccessControlRule.Internal.Read(context, (Element) allows.item(i));
+				if (rule != null) {
+					rules.add(rule);
+				}
 			}
 			return new Internal(rules);
 		}
