@@ -217,6 +217,12 @@ class AccessControlRule  extends SchemaElement implements IAccessControlRule
                 context.AddError(ErrorCode.IgnoredConstruct, SchemaErrorSeverity.Error, String.format ("Operations '%s' not known.", buffer));
             }
 
+            if (translated.operations.isEmpty())
+            {
+                context.AddError(ErrorCode.IgnoredConstruct, SchemaErrorSeverity.Error, "Set of operations is required.");
+                return null;
+            }
+
             // the right is optional
             String  rights = attribute(element, "right", null);
             return new Internal(translated.operations, rights);
