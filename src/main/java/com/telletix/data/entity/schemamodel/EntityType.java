@@ -319,12 +319,6 @@ public class EntityType
             }
         }
 
-        // System.Entity is the root type and has no base type to look up.
-        if ("System.Entity".equalsIgnoreCase(getIdentity()))
-        {
-            return;
-        }
-
         if (isDynamic() && isAbstract())
         {
             throw new EntitySchemaException(String.format("Entity %s is marked both abstract and dynamic.", getIdentity()));
@@ -360,6 +354,12 @@ public class EntityType
         }
 
         getAccessControl().resolve(context);
+
+        // System.Entity is the root type and has no base type to look up.
+        if ("System.Entity".equalsIgnoreCase(getIdentity()))
+        {
+            return;
+        }
 
         if (!context.getSchema().getEntities().containsKey(getInternalEntityElement().getBaseTypeName())) 
         {
@@ -836,8 +836,8 @@ public class EntityType
                     getDescription(),
                     _displayNamePlural,
                     _attributes,
-                    Collections.<String>emptyList(),
-                    null);
+                    _aliases,
+                    _metaData);
             return entityType;
         }
 
