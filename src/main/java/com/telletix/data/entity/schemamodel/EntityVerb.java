@@ -83,6 +83,8 @@ public class EntityVerb extends SchemaElement implements IEntityVerb {
             if (StringUtils.isEmpty(codebehind)) {
                 context.MissingAttribute(element, "codebehind");
             }
+            if (StringUtils.isEmpty(methodName) || StringUtils.isEmpty(codebehind))
+                return null;
             final String displayName = attribute(element, "displayName", "");
             final String description = attribute(element, "description", "");
 
