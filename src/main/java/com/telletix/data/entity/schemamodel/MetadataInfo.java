@@ -102,7 +102,7 @@ public class MetadataInfo extends SchemaElement implements IMetadataInfo
 
 		public Internal( MetadataTargetType target, String name, boolean isLocalizable )
 		{
-			this( target, name, "System.String", false, false, new SourcePositionInfo() );
+			this( target, name, "System.String", isLocalizable, false, new SourcePositionInfo() );
 		}
 
 		public Internal( MetadataTargetType target, String name, String type, boolean isLocalizable, boolean isInheritable, SourcePositionInfo position )
