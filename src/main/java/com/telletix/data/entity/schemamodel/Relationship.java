@@ -234,7 +234,7 @@ public class Relationship extends SchemaType implements IRelationship
 				{
 					targetProperty = SchemaElementInternalFactory.NavigationProperty(relationship.getIdentity(),
 							target.getPropertyName(), source.getEntityTypeName(), target.getPropertyDisplayName(),
-							target.getGroupBy(), target.getFilterBy(), source.getMetaData());
+							target.getGroupBy(), target.getFilterBy(), target.getMetaData());
 					context.AddProperties(target.getEntityTypeName(),
 							Arrays.asList(new Property.Internal[] { (targetProperty) }));
 				}
@@ -309,7 +309,7 @@ public class Relationship extends SchemaType implements IRelationship
 
 				targetProperty = SchemaElementInternalFactory.NavigationProperty(relationship.getIdentity(),
 						target.getPropertyName(), source.getEntityTypeName(), target.getPropertyDisplayName(),
-						target.getGroupBy(), target.getFilterBy(), source.getMetaData());
+						target.getGroupBy(), target.getFilterBy(), target.getMetaData());
 
 				context.AddProperties(target.getEntityTypeName(),
 						Arrays.asList(new Property.Internal[] { (targetProperty) }));
