@@ -60,7 +60,13 @@ public class SchemaElementInternalDictionary<T extends SchemaElement.InternalBas
 
     public void put(int index, T item) {
         map.remove(index);
+        LinkedMap tail = new LinkedMap();
+        while (map.size() > index) {
+            Object key = map.get(index);
+            tail.put(key, map.remove(index));
+        }
         add(item);
+        map.putAll(tail);
     }
 
 }
