@@ -88,6 +88,8 @@ class SchemaFactoryTest {
 
 		assertTrue(factory.createProperty(Map.of(PropertyAttribute.Name, "ID", PropertyAttribute.TypeName, "System.Int32",
 				PropertyAttribute.IsKey, true)).isKey());
+		assertFalse(factory.createProperty(Map.of(PropertyAttribute.Name, "ID", PropertyAttribute.TypeName, "System.Int32",
+				PropertyAttribute.IsKey, false)).isKey());
 	}
 
 	@Test

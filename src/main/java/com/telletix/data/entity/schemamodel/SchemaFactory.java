@@ -130,17 +130,17 @@ public final class SchemaFactory implements ISchemaFactory
 			units = GetString(attributes, PropertyAttribute.Units);
 		}
 
-		if (attributes.containsKey(PropertyAttribute.IsKey))
+		if (attributes.containsKey(PropertyAttribute.IsKey) && GetBoolean(attributes, PropertyAttribute.IsKey))
 		{
 			propertyAttributes.add(PropertyAttributes.Key);
 		}
 
-		if (attributes.containsKey(PropertyAttribute.GroupBy))
+		if (attributes.containsKey(PropertyAttribute.GroupBy) && GetBoolean(attributes, PropertyAttribute.GroupBy))
 		{
 			propertyAttributes.add(PropertyAttributes.GroupBy);
 		}
 
-		if (attributes.containsKey(PropertyAttribute.FilterBy))
+		if (attributes.containsKey(PropertyAttribute.FilterBy) && GetBoolean(attributes, PropertyAttribute.FilterBy))
 		{
 			propertyAttributes.add(PropertyAttributes.Filter);
 		}
@@ -165,7 +165,7 @@ public final class SchemaFactory implements ISchemaFactory
 			values = GetStringArray(attributes, PropertyAttribute.Values);
 		}
 
-		if (attributes.containsKey(PropertyAttribute.IsSortable))
+		if (attributes.containsKey(PropertyAttribute.IsSortable) && GetBoolean(attributes, PropertyAttribute.IsSortable))
 		{
 			propertyAttributes.add(PropertyAttributes.Sort);
 		}
@@ -180,12 +180,12 @@ public final class SchemaFactory implements ISchemaFactory
 			description = GetString(attributes, PropertyAttribute.Description);
 		}
 
-		if (attributes.containsKey(PropertyAttribute.IsUtc))
+		if (attributes.containsKey(PropertyAttribute.IsUtc) && GetBoolean(attributes, PropertyAttribute.IsUtc))
         {
             propertyAttributes.add(PropertyAttributes.Utc);
         }
 
-		if (attributes.containsKey(PropertyAttribute.IsLocalAuto))
+		if (attributes.containsKey(PropertyAttribute.IsLocalAuto) && GetBoolean(attributes, PropertyAttribute.IsLocalAuto))
         {
             propertyAttributes.add(PropertyAttributes.AutoTimeZone);
         }
