@@ -15,6 +15,7 @@ import com.telletix.data.entity.mapping.TransformElement;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 
 import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamException;
@@ -67,13 +68,18 @@ public class SchemaSerializer
   public static String Serialize(SchemaElement schema) {
     ByteArrayOutputStream stream = new ByteArrayOutputStream();
     Serialize(schema, stream);
-    return stream.toString();
+    try {
+      return stream.toString("UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      throw new RuntimeException(e);
+    }
   }
 
   @Override
   public Object Visit(Schema schema) {
     try {
       _w.writeStartElement("", "schema", "http://schemas.telletix.com/2008/12/InformationServiceSchema");
+      _w.writeDefaultNamespace("http://schemas.telletix.com/2008/12/InformationServiceSchema");
       SerializeProviders(schema.getProviders());
       SerializeInformationModel(schema);
       SerializeStorage(schema);
