@@ -4,6 +4,7 @@ import com.telletix.data.ArgumentNullException;
 import com.telletix.data.util.IterableUtils;
 import com.telletix.data.util.TypeInformation;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -313,7 +314,7 @@ public class Toople implements IToople {
 	@Override
 	public boolean equals(Object obj)
 	{
-		return equals((IToople)obj);
+		return obj instanceof IToople && equals((IToople)obj);
 	}
 
 	public boolean equals(IToople obj) {
@@ -332,7 +333,7 @@ public class Toople implements IToople {
 					return false;
 				}
 			}
-			else if(current.getClass().isArray()) {
+			else if(current instanceof Object[]) {
 				Object[] thisArray = (Object[])current;
 				Object[] objArray = (Object[])(obj.get(i));
 
@@ -355,7 +356,7 @@ public class Toople implements IToople {
 					}
 				}
 			}
-			else if(!current.equals(obj.get(i))) {
+			else if(!Arrays.deepEquals(new Object[] { current }, new Object[] { obj.get(i) })) {
 				return false;
 			}
 		}
@@ -370,7 +371,7 @@ public class Toople implements IToople {
 		for(int i = 0; i < this.values.length; i++) {
 			Object obj = this.get(i);
 			if(obj != null) {
-				if(obj.getClass().isArray()) {
+				if(obj instanceof Object[]) {
 					Object[] objArray = (Object[])obj;
 					for(int j = 0; j < objArray.length; j++) {
 						if(objArray[j] != null) {
@@ -380,7 +381,7 @@ public class Toople implements IToople {
 					}
 				}
 				else {
-					val += obj.hashCode();
+					val += obj.getClass().isArray() ? Arrays.deepHashCode(new Object[] { obj }) : obj.hashCode();
 					val *= n;
 				}
 			}
