@@ -5,6 +5,9 @@ import com.telletix.data.query.IToople;
 import com.telletix.data.util.TypeInformation;
 
 import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.ObjectUtils;
+
+import java.lang.reflect.Array;
 
 /**
  * Returns 1 if the array contains the value and 0 otherwise.
@@ -29,6 +32,15 @@ public class ArrayContainsFunctionExpression extends BaseFunctionExpression {
 		}
 
 		if (!array.getClass().isArray()) {
+			return 0;
+		}
+		if (!(array instanceof Object[])) {
+			int length = Array.getLength(array);
+			for (int i = 0; i < length; i++) {
+				if (ObjectUtils.equals(value, Array.get(array, i))) {
+					return 1;
+				}
+			}
 			return 0;
 		}
 		if (ArrayUtils.contains((Object[])array, value)) {
