@@ -51,7 +51,7 @@ public class ComparisonExpression extends BinaryExpression implements ICompariso
 		}
 		final TypeInformation compatibleType = TypeHelper.getCompatibleType(lhs.getType(), rhsType);
 
-		final Comparator<Object> comparer = (Comparator<Object>) TypeHelper.getTypeComparer(lhs.getType());
+		final Comparator<Object> comparer = (Comparator<Object>) TypeHelper.getTypeComparer(compatibleType);
 
 		lhsValue = lhs.getType() == compatibleType ? lhsValue : TypeHelper.changeType(lhsValue, compatibleType);
 
