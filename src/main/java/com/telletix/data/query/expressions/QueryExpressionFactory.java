@@ -6,6 +6,8 @@ import com.telletix.data.util.ArgumentCheck;
 import com.telletix.data.util.IterableUtils;
 import com.telletix.data.util.TypeInformation;
 
+import java.util.Arrays;
+
 import org.springframework.stereotype.Component;
 
 /**
@@ -20,7 +22,7 @@ public final class QueryExpressionFactory implements IExpressionFactory {
 
     @Override
     public IFunctionExpression makeFunctionExpression(FunctionExpressionType function, TypeInformation type, IExpression... arguments) {
-        Expression[] args = (Expression[]) arguments;
+        Expression[] args = arguments == null ? null : Arrays.copyOf(arguments, arguments.length, Expression[].class);
         switch (function) {
             case Floor:
                 return new FloorFunctionExpression(args[0], type);
