@@ -105,11 +105,12 @@ class SelectionPushdown extends OpVisitorOfT<Node> {
 
 	@Override
 	public Node visit(final UnionOp op, final Node node) {
+		boolean prevValue = this.insideUnion;
 		this.insideUnion = true;
 
 		Node result = super.visit(op, node);
 
-		this.insideUnion = false;
+		this.insideUnion = prevValue;
 
 		return result;
 	}
