@@ -90,8 +90,6 @@ public final class QueryCompiler extends OpVisitorOfT<OpBase> {
   @Override
   public OpBase visit(SelectionOp op , Node exp) {
 
-	selectionOpCondition = op.getCondition();
-	
     Expression expression = expressionFactory.makeExpression( op.getCondition() );
 
     Op scanOp = exp.getChildren().get(0).getOp();
@@ -105,7 +103,10 @@ public final class QueryCompiler extends OpVisitorOfT<OpBase> {
         return new FilteredProviderScanOp( entity, expression, provider );
     }
     
+    SwqlExpression outerCondition = selectionOpCondition;
+    selectionOpCondition = op.getCondition();
     OpBase child = visitNode(exp.getChildren().get(0) );
+    selectionOpCondition = outerCondition;
     FilterOp filter = new FilterOp(child, expression);
     return filter;
   }
@@ -296,7 +297,8 @@ public final class QueryCompiler extends OpVisitorOfT<OpBase> {
     		  || ((joinOp instanceof RightOuterJoinOp) && (exp == exp.getParent().getChildren().get(1)))) 
     		  == false) {
 		    	  
-    	  BinaryExpression joinConditionExpression = (BinaryExpression)joinOp.getCondition();
+    	  BinaryExpression joinConditionExpression = (joinOp.getCondition() instanceof BinaryExpression)
+    			  ? (BinaryExpression)joinOp.getCondition() : null;
     	  
 			if (joinConditionExpression != null) {
 				if (acceptedCondition != null)
