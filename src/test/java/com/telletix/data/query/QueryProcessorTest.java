@@ -111,6 +111,7 @@ class QueryProcessorTest {
         assertEquals(List.of("LoanID", "1", "2"), lib("SELECT TOP 50 PERCENT LoanID FROM Lib.Loan ORDER BY LoanID"));
         assertEquals(List.of("LoanID", "2", "3"), lib("SELECT LoanID FROM Lib.Loan ORDER BY LoanID WITH ROWS 2 TO 3 WITH TOTALROWS"));
         assertEquals(4L, context.getItems().get("TotalRows"));
+        assertEquals(List.of("LoanID", "3", "4"), lib("SELECT LoanID FROM Lib.Loan ORDER BY LoanID WITH ROWS 3 TO 2147483647 WITH TOTALROWS"));
         assertEquals(List.of("ItemID", "100", "200", "101", "100", "100", "101"), lib("SELECT ItemID FROM Lib.Loan UNION ALL (SELECT ItemID FROM Lib.Book)"));
         assertEquals(List.of("ItemID", "100", "200", "101"), lib("SELECT ItemID FROM Lib.Loan UNION (SELECT ItemID FROM Lib.Book)"));
         assertEquals(List.of("T", "Dune", "Kind of Blue"), lib("SELECT x.T FROM (SELECT Title AS T FROM Lib.Item WHERE Price > 5) x ORDER BY x.T"));

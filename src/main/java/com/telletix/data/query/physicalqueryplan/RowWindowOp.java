@@ -52,7 +52,7 @@ class RowWindowOp extends SingleInputOp
 
         if (withTotalRows) {
             long count = 0L;
-            ArrayList<IToople> toReturn = new ArrayList<IToople>(toValue - fromValue + 1);
+            ArrayList<IToople> toReturn = new ArrayList<IToople>();
             for (IToople toople : getChildren().get(0)) {
                 count++;
                 if (count < fromValue) {
