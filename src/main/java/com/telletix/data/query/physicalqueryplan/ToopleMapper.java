@@ -9,6 +9,7 @@ import com.telletix.data.swql.IPropertyReference;
 import com.telletix.data.swql.ast.PropertyRef;
 import com.telletix.data.util.TypeInformation;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -170,7 +171,7 @@ class ToopleMapper implements IToople {
 
 	@Override
 	public Object get(String name) {
-		return this.wrappedToople.get(this.getOrdinal(name));
+		return this.get(this.getOrdinal(name));
 	}
 
 	@Override
@@ -236,6 +237,22 @@ class ToopleMapper implements IToople {
 		return this.copy();
 	}
 
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof IToople && this.equals((IToople) obj);
+	}
+
+	private static Object[] toObjectArray(Object array) {
+		if (array == null || array instanceof Object[]) {
+			return (Object[]) array;
+		}
+		Object[] result = new Object[Array.getLength(array)];
+		for (int k = 0; k < result.length; k++) {
+			result[k] = Array.get(array, k);
+		}
+		return result;
+	}
+
 	public boolean equals(IToople other) {
 		if (other == null) {
 			return false;
@@ -254,8 +271,8 @@ class ToopleMapper implements IToople {
 			}
 			if (value.getClass().isArray()) {
 				// compare arrays by elements
-				Object[] arr1 = (Object[]) value;
-				Object[] arr2 = (Object[]) other.get(i);
+				Object[] arr1 = toObjectArray(value);
+				Object[] arr2 = toObjectArray(other.get(i));
 				if (arr2 == null) {
 					return false;
 				}
@@ -294,7 +311,7 @@ class ToopleMapper implements IToople {
 			Object value = this.get(i);
 			if (value != null) {
 				if (value.getClass().isArray()) {
-					Object[] arr = (Object[]) value;
+					Object[] arr = toObjectArray(value);
 					for (int j = 0; j < arr.length; j++) {
 						if (arr[j] != null) {
 							hash += arr[j].hashCode();
