@@ -39,7 +39,7 @@ public class PartitionProcessor extends DefaultSwqlExpressionVisitorOfT<SwqlExpr
     private final SelectStatement _statement;
     private final Map<EntityRef, List<UnionClause>> _unions;
 
-    private final static Map<EntityRef, ReWriteInfo> _selectedProperties = new java.util.HashMap<EntityRef, ReWriteInfo>();
+    private final Map<EntityRef, ReWriteInfo> _selectedProperties = new java.util.HashMap<EntityRef, ReWriteInfo>();
 
     private PartitionProcessor(PreProcessorState state,
                                SelectStatement statement,
