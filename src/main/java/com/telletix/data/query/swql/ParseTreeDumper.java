@@ -60,7 +60,6 @@ public class ParseTreeDumper extends DefaultSwqlExpressionVisitor {
             first = false;
         }
         this.sb.append(")");
-        super.visit(function);
     }
 
     @Override
