@@ -9,6 +9,7 @@ import com.telletix.data.subscriptionswql.ast.EventSubscriptionQuery;
 import com.telletix.data.subscriptionswql.ast.Expression;
 import com.telletix.data.subscriptionswql.ast.ExpressionVisitor;
 import com.telletix.data.subscriptionswql.ast.NullConstantExpression;
+import com.telletix.data.subscriptionswql.ast.Operator;
 import com.telletix.data.subscriptionswql.ast.PropertyExpression;
 import com.telletix.data.subscriptionswql.ast.WithinClause;
 
@@ -72,11 +73,22 @@ public class SubscriptionPrinter extends ExpressionVisitor {
 
     @Override
     public void visit(BinaryExpression binaryExpression) {
-        binaryExpression.getLeftOperand().accept(this);
+        visitOperand(binaryExpression, binaryExpression.getLeftOperand());
         builder.append(' ');
         builder.append(binaryExpression.getOperator());
         builder.append(' ');
-        binaryExpression.getRightOperand().accept(this);
+        visitOperand(binaryExpression, binaryExpression.getRightOperand());
+    }
+
+    private void visitOperand(BinaryExpression parent, Expression operand) {
+        if (parent.getOperator() == Operator.And && operand instanceof BinaryExpression
+                && ((BinaryExpression) operand).getOperator() == Operator.Or) {
+            builder.append('(');
+            operand.accept(this);
+            builder.append(')');
+        } else {
+            operand.accept(this);
+        }
     }
 
     @Override

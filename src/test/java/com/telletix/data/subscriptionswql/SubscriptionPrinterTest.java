@@ -15,5 +15,8 @@ class SubscriptionPrinterTest {
         assertEquals("SUBSCRIBE System.InstanceModified \r\nWHERE Status NotEqualTo NULL",
                 SubscriptionPrinter.print(SubscriptionSWQLParser.parse(
                         "SUBSCRIBE System.InstanceModified WHERE Status <> NULL")));
+        assertEquals("SUBSCRIBE System.InstanceModified \r\nWHERE (Status EqualTo 1 Or Status EqualTo 2) And Caption EqualTo x",
+                SubscriptionPrinter.print(SubscriptionSWQLParser.parse(
+                        "SUBSCRIBE System.InstanceModified WHERE (Status = 1 OR Status = 2) AND Caption = 'x'")));
     }
 }
