@@ -3,6 +3,10 @@ package com.telletix.data.subscriptionswql.ast;
 public class DefaultExpressionVisitorOfT<T> extends ExpressionVisitorOfT<T> {
     @Override
     public T visit(EventSubscriptionQuery eventSubscriptionQuery) {
+        if (eventSubscriptionQuery.getCondition() != null) {
+            eventSubscriptionQuery.getCondition().accept(this);
+        }
+
         return visitDefault(eventSubscriptionQuery);
     }
 
