@@ -93,7 +93,7 @@ public class ConstantExpression extends SwqlExpression implements IConstantExpre
     }
 
     public ConstantExpression(ConstantExpression expression) {
-        this(expression._type, expression._value);
+        this(expression._type, expression._value, expression.getResultType());
     }
 
     /***
