@@ -249,8 +249,9 @@ public class SelectStatement extends SwqlExpression implements ISelectStatement 
                 _groupByClause.equals(expr._groupByClause) &&
                 _unions.size() == expr._unions.size() &&
                 _withs.size() == expr._withs.size() &&
-                Objects.equals(_tag, expr._tag);
-                // what about _returnClause?
+                Objects.equals(_tag, expr._tag) &&
+                Objects.equals(_returnClause, expr._returnClause);
+                // _returnClause may be null
 
         if (ret) {
             for(int i = 0; i < _unions.size() && ret; i++)
