@@ -108,8 +108,8 @@ public class WithRowWindowClause extends WithClause implements IWithRowWindowCla
 
         if (expr == null) return false;
 
-        return super.equals(expr) && this.fromRowNumber == expr.fromRowNumber &&
-                this.toRowNumber == expr.toRowNumber && this.withTotalRows == expr.withTotalRows;
+        return super.equals(expr) && this.fromRowNumber.equals(expr.fromRowNumber) &&
+                this.toRowNumber.equals(expr.toRowNumber) && this.withTotalRows == expr.withTotalRows;
     }
 
     @Override
