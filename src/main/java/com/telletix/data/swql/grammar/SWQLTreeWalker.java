@@ -244,6 +244,8 @@ public class SWQLTreeWalker extends TreeParser {
                     s=singleSelectStatement();
 
                     state._fsp--;
+
+                    selectStatement_stack.peek().statements.add(s);
                     break;
 
                 default :
@@ -254,9 +256,6 @@ public class SWQLTreeWalker extends TreeParser {
                 }
                 cnt1++;
             } while (true);
-
-            // only the last statement of the sequence is collected
-            selectStatement_stack.peek().statements.add(s);
 
             ret = new QueryExpr(selectStatement_stack.peek().statements);
         }
@@ -400,6 +399,8 @@ public class SWQLTreeWalker extends TreeParser {
                     row=rowWindowClause();
 
                     state._fsp--;
+
+                    singleSelectStatement_stack.peek().withs.add(row);
                     break;
             }
 
