@@ -187,7 +187,7 @@ public final class Convert
             }
             else
             {
-                return value;
+                return new String[0];
             }
             return array;
         }
