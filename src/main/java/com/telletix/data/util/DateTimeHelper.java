@@ -269,7 +269,7 @@ public abstract class DateTimeHelper
             case Month:
                 return (date2.getMonthValue() - date1.getMonthValue()) + 12 * (date2.getYear() - date1.getYear());
             case Week:
-                TemporalField fieldUS = WeekFields.of(Locale.getDefault()).dayOfWeek();
+                TemporalField fieldUS = WeekFields.of(Locale.US).dayOfWeek();
                 date1 = date1.with(fieldUS, 1);
                 date2 = date2.with(fieldUS, 1);
                 return DateTimeHelper.getTotalDays(date2, date1) / 7;
