@@ -148,6 +148,7 @@ public final class TypeHelper
         private static final long serialVersionUID = 1L;
 
         {
+            put(boolean.class, TypeInformation.Boolean);
             put(Boolean.class, TypeInformation.Boolean);
             put(byte.class, TypeInformation.Byte);
             put(Byte.class, TypeInformation.Byte);
@@ -158,7 +159,9 @@ public final class TypeHelper
             put(long.class, TypeInformation.Int64);
             put(Long.class, TypeInformation.Int64);
             put(String.class, TypeInformation.String);
+            put(double.class, TypeInformation.Double);
             put(Double.class, TypeInformation.Double);
+            put(float.class, TypeInformation.Single);
             put(ZonedDateTime.class, TypeInformation.DateTime);
             put(char.class, TypeInformation.Char);
             put(Class.class, TypeInformation.Type);
@@ -519,6 +522,10 @@ public final class TypeHelper
             case DateTime:
 
                 return ZonedDateTime.class;
+
+            case Decimal:
+
+                return BigDecimal.class;
 
             case Double:
 
