@@ -2,26 +2,27 @@ package com.telletix.data.subscriptionswql;
 
 import com.telletix.data.ArgumentOutOfRangeException;
 import com.telletix.data.subscriptionswql.ast.Operator;
+import com.telletix.data.subscriptionswql.grammar.SWQLSubTreeWalker;
 
 public final class TypeHelper {
     // Maps token types of the generated grammar to operators.
     public static Operator getOperator(int operatorName) {
         switch (operatorName) {
-            case 4:
+            case SWQLSubTreeWalker.AND:
                 return Operator.And;
-            case 10:
+            case SWQLSubTreeWalker.EQ:
                 return Operator.EqualTo;
-            case 12:
+            case SWQLSubTreeWalker.GE:
                 return Operator.GreaterThanOrEqualTo;
-            case 13:
+            case SWQLSubTreeWalker.GT:
                 return Operator.GreaterThan;
-            case 23:
+            case SWQLSubTreeWalker.LE:
                 return Operator.LessThanOrEqualTo;
-            case 24:
+            case SWQLSubTreeWalker.LT:
                 return Operator.LessThan;
-            case 26:
+            case SWQLSubTreeWalker.NE:
                 return Operator.NotEqualTo;
-            case 33:
+            case SWQLSubTreeWalker.OR:
                 return Operator.Or;
             default:
                 throw new ArgumentOutOfRangeException("operatorName",

@@ -5,6 +5,7 @@ import com.telletix.data.swql.ExpressionKind;
 import com.telletix.data.swql.JoinType;
 import com.telletix.data.swql.UnaryOperator;
 import com.telletix.data.swql.ValueType;
+import com.telletix.data.swql.grammar.SWQLTreeWalker;
 
 public final class TypeHelper {
     public static String getJoinString(JoinType joinType) {
@@ -29,15 +30,15 @@ public final class TypeHelper {
     // oper is a token kind produced by the SWQL parser
     public static UnaryOperator getUnaryOperator(int oper) {
         switch (oper) {
-            case 57:
+            case SWQLTreeWalker.IS_NULL:
                 return UnaryOperator.IsNull;
-            case 56:
+            case SWQLTreeWalker.IS_NOT_NULL:
                 return UnaryOperator.IsNotNull;
-            case 111:
+            case SWQLTreeWalker.UNARY_PLUS:
                 return UnaryOperator.Positive;
-            case 110:
+            case SWQLTreeWalker.UNARY_MINUS:
                 return UnaryOperator.Negative;
-            case 13:
+            case SWQLTreeWalker.BITWISENOT:
                 return UnaryOperator.BitwizeNot;
         }
         throw new ArgumentOutOfRangeException("Invalid operation for Unary operation");
@@ -46,51 +47,51 @@ public final class TypeHelper {
     // oper is a token kind produced by the SWQL parser
     public static ExpressionKind getOperator(int oper) {
         switch (oper) {
-            case 83:
+            case SWQLTreeWalker.OR:
                 return ExpressionKind.Or;
-            case 6:
+            case SWQLTreeWalker.AND:
                 return ExpressionKind.And;
-            case 87:
+            case SWQLTreeWalker.PLUS:
                 return ExpressionKind.Plus;
-            case 69:
+            case SWQLTreeWalker.MINUS:
                 return ExpressionKind.Minus;
-            case 103:
+            case SWQLTreeWalker.STAR:
                 return ExpressionKind.Multiply;
-            case 28:
+            case SWQLTreeWalker.DIV:
                 return ExpressionKind.Divide;
-            case 43:
+            case SWQLTreeWalker.GT:
                 return ExpressionKind.GreaterThan;
-            case 41:
+            case SWQLTreeWalker.GE:
                 return ExpressionKind.GreaterThanEqual;
-            case 64:
+            case SWQLTreeWalker.LT:
                 return ExpressionKind.LessThan;
-            case 60:
+            case SWQLTreeWalker.LE:
                 return ExpressionKind.LessThanEqual;
-            case 32:
+            case SWQLTreeWalker.EQ:
                 return ExpressionKind.Equal;
-            case 70:
+            case SWQLTreeWalker.NE:
                 return ExpressionKind.NotEqual;
 
-            case 62:
+            case SWQLTreeWalker.LIKE:
                 return ExpressionKind.Like;
-            case 74:
+            case SWQLTreeWalker.NOT_LIKE:
                 return ExpressionKind.NotLike;
-            case 49:
+            case SWQLTreeWalker.IN:
                 return ExpressionKind.In;
-            case 73:
+            case SWQLTreeWalker.NOT_IN:
                 return ExpressionKind.NotIn;
-            case 57:
+            case SWQLTreeWalker.IS_NULL:
                 return ExpressionKind.IsNull;
-            case 56:
+            case SWQLTreeWalker.IS_NOT_NULL:
                 return ExpressionKind.IsNotNull;
-            case 55:
+            case SWQLTreeWalker.ISA:
                 return ExpressionKind.IsA;
 
-            case 13:
+            case SWQLTreeWalker.BITWISENOT:
                 return ExpressionKind.BitwizeNot;
-            case 111:
+            case SWQLTreeWalker.UNARY_PLUS:
                 return ExpressionKind.UnaryPlus;
-            case 110:
+            case SWQLTreeWalker.UNARY_MINUS:
                 return ExpressionKind.UnaryMinus;
 
 
@@ -145,22 +146,22 @@ public final class TypeHelper {
     // type is a literal token kind produced by the SWQL parser
     public static ValueType getValueType(int type) {
         switch (type) {
-            case 37:
-            case 109:
+            case SWQLTreeWalker.FALSE:
+            case SWQLTreeWalker.TRUE:
                 return ValueType.Boolean;
-            case 75:
+            case SWQLTreeWalker.NULL:
                 return ValueType.NULL;
-            case 91:
+            case SWQLTreeWalker.QUOTED_STRING:
                 return ValueType.String;
-            case 78:
+            case SWQLTreeWalker.NUM_INT:
                 return ValueType.Int;
-            case 79:
+            case SWQLTreeWalker.NUM_LONG:
                 return ValueType.Long;
-            case 76:
+            case SWQLTreeWalker.NUM_DOUBLE:
                 return ValueType.Double;
-            case 77:
+            case SWQLTreeWalker.NUM_FLOAT:
                 return ValueType.Float;
-            case 45:
+            case SWQLTreeWalker.IDENT:
                 return ValueType.Identifier;
 
         }
