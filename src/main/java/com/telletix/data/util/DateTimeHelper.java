@@ -29,7 +29,7 @@ public abstract class DateTimeHelper
     /// <summary>
     /// Milliseconds per minute.
     /// </summary>
-    private static final double MILLISECONDS_PER_MINUTE = 1000 * 60;
+    private static final double MILLISECONDS_PER_MINUTE = MILLISECONDS_PER_SECOND * 60;
 
     /// <summary>
     /// Milliseconds per hour.

@@ -382,7 +382,7 @@ public class SwisUriParser
             {
                 // scheme is specified, abandon our building the value and use it
                 String scheme = sb.toString();
-                if (!"swis".equalsIgnoreCase(scheme))
+                if (!UriScheme.equalsIgnoreCase(scheme))
                 {
                     // invalid scheme noted
                     ParsingError("Invalid scheme.");

@@ -18,9 +18,9 @@ public abstract class AccessControlClaims {
 		
 		java.lang.String issuerName = "TelleTix Information Service";
 		IssuerIdentityClaim = new Claim(com.telletix.data.addons.accesscontrol.ClaimTypes.System,
-				"TelleTix Information Service", Rights.Identity);
+				issuerName, Rights.Identity);
 		Issuer = new DefaultClaimSet(ClaimSet.System, IssuerIdentityClaim,
-				new Claim(com.telletix.data.addons.accesscontrol.ClaimTypes.System, "TelleTix Information Service",
+				new Claim(com.telletix.data.addons.accesscontrol.ClaimTypes.System, issuerName,
 						Rights.PossessProperty));		
 		
 		FullAccessClaim = new Claim(ClaimTypes.FullAccess, null, Rights.PossessProperty);

@@ -3,6 +3,7 @@ package com.telletix.data.query.processor;
 import com.telletix.data.ArgumentNullException;
 import com.telletix.data.entity.schemamodel.ISchema;
 import com.telletix.data.entity.schemamodel.Relationship;
+import com.telletix.data.query.expressions.Constants;
 import com.telletix.data.query.processor.prepostconditions.PropertyIsNotReferenced;
 import com.telletix.data.query.swql.ParseTreeDuplicator;
 import com.telletix.data.query.swql.ParseTreeDuplicatorNoState;
@@ -128,7 +129,7 @@ public class AncestorDisplayNamesPropertyExpander extends ParseTreeDuplicator im
             List<Object> items = new ArrayList<Object>();
             items.add(new EntityExpression(new QualifiedName(entityExpression.getEntity(), "DisplayName")));
             if (relationship != null) {
-                items.add("|§|§|");
+                items.add(Constants.SplitStringToArrayFunctionSeparator);
                 String hostNavProperty = entityExpression.getPropertyRef().getParent().getAlias() + "." + relationship.getTarget().getPropertyName();
                 items.add(new EntityExpression(new QualifiedName(hostNavProperty, "AncestorDisplayNames")));
             }
