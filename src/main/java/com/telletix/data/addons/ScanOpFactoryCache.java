@@ -18,12 +18,12 @@ public class ScanOpFactoryCache {
 
 	/**
 	 * Delegates the generation of the scan operator to the ScanOpFactoryBase object of the specific data source.
-	 * @param toopleFatory the IToopleFactory object used to create toople scans
+	 * @param toopleFactory the IToopleFactory object used to create toople scans
 	 * @param entityRef the storage entity reference whose table identity selects the factory
 	 * @param properties the properties referenced in the query to be used in the projection of the scan operator
 	 * @return the TableScan to be projected into the query
 	 */
-	public TableScan makeScanOperator(IToopleFactory toopleFatory, IStorageEntityReference entityRef,
+	public TableScan makeScanOperator(IToopleFactory toopleFactory, IStorageEntityReference entityRef,
 			IProperty[] properties) {
 
 		if (entityRef == null)
@@ -34,7 +34,7 @@ public class ScanOpFactoryCache {
 					"No scan operator for data source %s", entityRef.getTable().getIdentity()));
 		
 		TableScan scanOp = scanOpFactories.get(entityRef.getTable().getIdentity())
-				.makeScanOp(toopleFatory, properties);
+				.makeScanOp(toopleFactory, properties);
 		return scanOp;
 	}
 

@@ -10,9 +10,9 @@ public class SwisUriFilter extends HashMap<String, String> {
     {       
 		Enumerable<Map.Entry<String, String>> enm = Enumerable.fromIterable(this.entrySet());
         
-        String[] bbb = enm.select(x ->  x.getKey() + '=' + UriHelper.EscapeDataString(x.getValue())).toArray(String.class);     
+        String[] parts = enm.select(x ->  x.getKey() + '=' + UriHelper.EscapeDataString(x.getValue())).toArray(String.class);     
         
-        return StringUtils.join(",", bbb);
+        return StringUtils.join(",", parts);
     }
 
 	private static final long serialVersionUID = -7554772298047466076L;

@@ -293,7 +293,7 @@ public final class TypeHelper
 
         if (lhsPrecedence.getPrecedence() > rhsPrecedence.getPrecedence())
         {
-            if (rhsPrecedence.canImplicitelyConvertTo(lhsPrecedence.getDataType()))
+            if (rhsPrecedence.canImplicitlyConvertTo(lhsPrecedence.getDataType()))
             {
                 return lhsPrecedence.getDataType();
             }
@@ -305,7 +305,7 @@ public final class TypeHelper
 
         }
 
-        if (lhsPrecedence.canImplicitelyConvertTo(rhsPrecedence.getDataType()))
+        if (lhsPrecedence.canImplicitlyConvertTo(rhsPrecedence.getDataType()))
         {
             return rhsPrecedence.getDataType();
         }
@@ -699,7 +699,7 @@ public final class TypeHelper
             return precedence;
         }
 
-        public boolean canImplicitelyConvertTo(TypeInformation to)
+        public boolean canImplicitlyConvertTo(TypeInformation to)
         {
             return !explicitConversions.contains(to);
         }

@@ -184,10 +184,10 @@ public class PropertyMapping
 	        if (source != null && destination != null)
 	        {
 	            TransformElement.Internal transform = null;
-	            Element tranElement = getElement(element, "transform");
+	            Element transformElement = getElement(element, "transform");
 
-	            if (tranElement != null)
-	                transform = TransformElement.Internal.read(context, tranElement);
+	            if (transformElement != null)
+	                transform = TransformElement.Internal.read(context, transformElement);
 	            return new Internal(source, destination, transform);
 	        }
 	        return null;

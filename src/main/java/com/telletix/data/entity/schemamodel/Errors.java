@@ -85,7 +85,7 @@ class Errors {
                 entityName, propertyName);
     }
 
-    static String UknownPrimaryKeyReference(final String foreignKeyName,
+    static String UnknownPrimaryKeyReference(final String foreignKeyName,
             final String primaryKeyName, final String entityTypeName) {
         return FormatString(
                 "Foreign key %s references unknown primary key %s on entity %s.",
@@ -96,7 +96,7 @@ class Errors {
         return FormatString("Could not resolve property '%s'.", property);
     }
 
-    public static String UnknownRelationShip(final String relationship) {
+    public static String UnknownRelationship(final String relationship) {
         return FormatString("Could not resolve specified relationship '%s'.",
                 relationship);
     }

@@ -63,7 +63,7 @@ public class NavigationProperty extends Property implements INavigationProperty
     {
         if (!context.getSchema().getRelationships().containsKey(getRelationshipType()))
         {
-            context.AddError(ErrorCode.UnknownRelation, SchemaErrorSeverity.Error, Errors.UnknownRelationShip(getRelationshipType()));
+            context.AddError(ErrorCode.UnknownRelation, SchemaErrorSeverity.Error, Errors.UnknownRelationship(getRelationshipType()));
             return;
         }
 

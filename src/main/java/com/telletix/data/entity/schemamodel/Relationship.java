@@ -262,7 +262,7 @@ public class Relationship extends SchemaType implements IRelationship
 					if (primaryKey == null)
 					{
 						context.AddError(ErrorCode.UnknownProperty, SchemaErrorSeverity.Error,
-								Errors.UknownPrimaryKeyReference(fk.getForeignKeyName(), fk.getPrimaryKeyName(), source.getEntityTypeName()));
+								Errors.UnknownPrimaryKeyReference(fk.getForeignKeyName(), fk.getPrimaryKeyName(), source.getEntityTypeName()));
 						return;
 					}
 
@@ -280,7 +280,7 @@ public class Relationship extends SchemaType implements IRelationship
 					if (primaryKey == null)
 					{
 						context.AddError(ErrorCode.UnknownProperty, SchemaErrorSeverity.Error,
-								Errors.UknownPrimaryKeyReference(fk.getForeignKeyName(), fk.getPrimaryKeyName(), target.getEntityTypeName()));
+								Errors.UnknownPrimaryKeyReference(fk.getForeignKeyName(), fk.getPrimaryKeyName(), target.getEntityTypeName()));
 						return;
 					}
 

@@ -89,8 +89,8 @@ public class SchemaElementInternalFactory {
         return new RelationshipEnd.Internal(endType, entityTypeName, propertyName, propertyDisplayName, primaryKeyMappings, groupBy, filterBy, metaData);
     }
 
-    static PrimaryKeyMappingElement.Internal PrimaryKeyMapping(String primaryKeyName, String foriengKeyName) {
-        return new PrimaryKeyMappingElement.Internal(primaryKeyName, foriengKeyName);
+    static PrimaryKeyMappingElement.Internal PrimaryKeyMapping(String primaryKeyName, String foreignKeyName) {
+        return new PrimaryKeyMappingElement.Internal(primaryKeyName, foreignKeyName);
     }
 
     static AccessControl.Internal AccessControl() {

@@ -462,9 +462,9 @@ public final class SchemaFactory implements ISchemaFactory
     }
 
     @Override
-    public IPrimaryKeyMappingElement createPrimaryKeyMappingElement(String primaryKeyName, String foriengKeyName)
+    public IPrimaryKeyMappingElement createPrimaryKeyMappingElement(String primaryKeyName, String foreignKeyName)
     {
-        return new PrimaryKeyMappingElement(null, SchemaElementInternalFactory.PrimaryKeyMapping(primaryKeyName, foriengKeyName));
+        return new PrimaryKeyMappingElement(null, SchemaElementInternalFactory.PrimaryKeyMapping(primaryKeyName, foreignKeyName));
     }
 
     @Override

@@ -393,20 +393,20 @@ class SemanticChecker extends ParseTreeDuplicator implements IPreProcessorStep {
 
         EntityRef entityRef = new EntityRef(entityType);
         entityRef.setAlias(alias);
-        SourceExpression aliasedSourcedExpression =
+        SourceExpression aliasedSourceExpression =
             new SourceExpression(entityExpression, alias,
                 sourceExpression.getArgumentsList(),
                 sourceExpression.getBaseEntityExpansionRequired(), entityRef);
 
         state.addSource(
-            alias, aliasedSourcedExpression.getEntityReference());
+            alias, aliasedSourceExpression.getEntityReference());
 
         // The first source becomes the root entity
         if (state.getRootEntity() == null) {
-            state.setRootEntity(aliasedSourcedExpression.getEntityReference());
+            state.setRootEntity(aliasedSourceExpression.getEntityReference());
         }
 
-        return aliasedSourcedExpression;
+        return aliasedSourceExpression;
     }
 
     private static void ValidateArguments(IEntityType entityType,
@@ -545,8 +545,8 @@ class SemanticChecker extends ParseTreeDuplicator implements IPreProcessorStep {
     }
 
     private ColumnExpression HandleColumnEntity(ColumnExpression column) {
-        String alias, inferedAlias;
-        alias = inferedAlias = state.inferAlias(column);
+        String alias, inferredAlias;
+        alias = inferredAlias = state.inferAlias(column);
 
         if (columnAliases.contains(alias)) {
             if (column.getAliasDefined()) {
@@ -577,7 +577,7 @@ class SemanticChecker extends ParseTreeDuplicator implements IPreProcessorStep {
                         .remove(entityExpression.getPropertyRef().getAlias());
                 }
                 entityExpression.getPropertyRef().setAlias(alias);
-                entityExpression.getPropertyRef().setOutputName(inferedAlias);
+                entityExpression.getPropertyRef().setOutputName(inferredAlias);
                 entityExpression.getPropertyRef()
                     .getParentEntityRef()
                     .getPropertyRefs()
@@ -595,7 +595,7 @@ class SemanticChecker extends ParseTreeDuplicator implements IPreProcessorStep {
 
                 entityExpression.getPropertyRef().setAlias(alias);
 
-                entityExpression.getPropertyRef().setOutputName(inferedAlias);
+                entityExpression.getPropertyRef().setOutputName(inferredAlias);
 
                 entityExpression.getPropertyRef()
                     .getParentEntityRef()
@@ -652,7 +652,7 @@ class SemanticChecker extends ParseTreeDuplicator implements IPreProcessorStep {
                     entityExpression.getNavigationPropertyRef().getAlias());
             entityExpression.getNavigationPropertyRef().setAlias(alias);
             entityExpression.getNavigationPropertyRef().setOutputName(
-                inferedAlias);
+                inferredAlias);
             entityExpression.getNavigationPropertyRef()
                 .getParent()
                 .getNavigationPropertyRefs()

@@ -7,15 +7,15 @@ public class EventSubscriptionQuery extends SubscriptionQuery {
     private final String indicationType;
     private final Expression condition;
 
-    public EventSubscriptionQuery(String indicateType, Expression conditionExpression) {
-        if (indicateType == null) {
-            throw new ArgumentNullException("indicateType");
+    public EventSubscriptionQuery(String indicationType, Expression conditionExpression) {
+        if (indicationType == null) {
+            throw new ArgumentNullException("indicationType");
         }
         if (new ChangesExpressionFinder().containsChangesExpression(conditionExpression)) {
             throw new ParserException("Can't use CHANGES expression in WHERE clause.");
         }
 
-        indicationType = indicateType;
+        this.indicationType = indicationType;
         condition = conditionExpression;
     }
 

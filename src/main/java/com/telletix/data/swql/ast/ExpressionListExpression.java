@@ -29,9 +29,9 @@ public class ExpressionListExpression extends SwqlExpression implements IExpress
         this(Arrays.asList(expressionList));
     }
 
-    public ExpressionListExpression(Iterable<SwqlExpression> expresssionList) {
+    public ExpressionListExpression(Iterable<SwqlExpression> expressionList) {
         super(ExpressionKind.List);
-        _expressions = Collections.unmodifiableList(IterableUtils.toList(expresssionList));
+        _expressions = Collections.unmodifiableList(IterableUtils.toList(expressionList));
     }
 
     @Override

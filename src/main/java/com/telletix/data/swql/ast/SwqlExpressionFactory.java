@@ -469,8 +469,8 @@ public class SwqlExpressionFactory implements ISwqlExpressionFactory
 	}
 
 	@Override
-	public IExpressionListExpression makeExpressionListExpression(Iterable<ISwqlExpression> expresssionList) {
-		Iterable<SwqlExpression> converted = IterableUtils.cast(expresssionList);
+	public IExpressionListExpression makeExpressionListExpression(Iterable<ISwqlExpression> expressionList) {
+		Iterable<SwqlExpression> converted = IterableUtils.cast(expressionList);
 		return new ExpressionListExpression(converted);
 	}
 
