@@ -18,7 +18,7 @@ public class VerbExecutor {
 	private Class<?> _class;
 	private Method _method;
 	private Class<?>[] _parameterTypes;
-	private Class<?> _returnValue;
+	private Class<?> _returnType;
 	private Boolean _initialized;
 	private String _verbName;
 
@@ -67,7 +67,7 @@ public class VerbExecutor {
 
 	public Class<?> getReturnType() {
 		if ( _initialized)
-			return _returnValue;
+			return _returnType;
 		return null;
 	}
 

@@ -29,7 +29,7 @@ public class MappingFragment
     private SchemaElementDictionary<PropertyMapping> _mappings;
     private SchemaElementDictionary<ArgumentMapping> _arguments;
     private SchemaElementList<EntityTypeConditionElement> _entityTypeConditions;
-    private StorageElement _sdmEntity;
+    private StorageElement _storageEntity;
 
     public MappingFragment(SchemaElement parent, Internal internalElement)
     {
@@ -38,7 +38,7 @@ public class MappingFragment
 
     public StorageElement getStorageEntityType()
     {
-        return _sdmEntity;
+        return _storageEntity;
     }
 
     public String getStorageEntityName()
@@ -83,8 +83,8 @@ public class MappingFragment
 
     public void resolve(ResolveContext context)
     {
-        _sdmEntity = context.getSchema().getStorageEntity(getStorageEntityName());
-        if (_sdmEntity == null)
+        _storageEntity = context.getSchema().getStorageEntity(getStorageEntityName());
+        if (_storageEntity == null)
         {
             String msg = String.format("Storage entity '%s' not found", getStorageEntityName());
             context.AddError(ErrorCode.UnknownType, SchemaErrorSeverity.Error, msg);
@@ -96,10 +96,10 @@ public class MappingFragment
         for (ArgumentMapping item : getArgumentMappings())
             item.resolve(context);
 
-        if (_sdmEntity != null && _sdmEntity.getArguments().count() > 0)
+        if (_storageEntity != null && _storageEntity.getArguments().count() > 0)
         {
         	List<String> missedArgMappings = new ArrayList<String>();
-            for (EntityArgument entityArg : _sdmEntity.getArguments().getArguments())
+            for (EntityArgument entityArg : _storageEntity.getArguments().getArguments())
             {
             	boolean isArgumentMapped = false;
                 for (ArgumentMapping mappedArg : getArgumentMappings())

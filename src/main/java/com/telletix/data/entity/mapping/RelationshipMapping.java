@@ -102,8 +102,8 @@ public class RelationshipMapping
 	        ArgumentCheck.notNull(context, "context");
 	        ArgumentCheck.notNull(element, "element");
 
-	        String entityTypeName = explicitAttribute(element, "relationship", null);
-	        if (entityTypeName == null)
+	        String relationshipName = explicitAttribute(element, "relationship", null);
+	        if (relationshipName == null)
 	            context.MissingAttribute(element, "relationship");
 
 	        // Check if the first child is a mappingFragment element
@@ -119,7 +119,7 @@ public class RelationshipMapping
 			        fragments.add(mf);
 			    }		        
 		        RelationshipPartition.InternalRelationshipPartition partition = new RelationshipPartition.InternalRelationshipPartition(fragments);
-		        return new Internal(entityTypeName, Arrays.asList(partition));
+		        return new Internal(relationshipName, Arrays.asList(partition));
 	        }
 	        else
 	        {
@@ -130,7 +130,7 @@ public class RelationshipMapping
 	                Node p = partitionElements.item(i);
 	                partitions.add(RelationshipPartition.InternalRelationshipPartition.Read(context, (Element)p));
 		        }
-	            return new Internal(entityTypeName, partitions);
+	            return new Internal(relationshipName, partitions);
 	        }
 	    }
 	}

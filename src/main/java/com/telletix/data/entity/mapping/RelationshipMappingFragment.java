@@ -81,9 +81,9 @@ public class RelationshipMappingFragment extends MappingFragment implements IRel
 		private final SchemaElementListInternal<RelatedStorageElement.Internal> _relatedStorageElements;
 
 
-		public InternalRelationshipMapping(String entityName, Iterable<PropertyMapping.Internal> propertyMappings,
+		public InternalRelationshipMapping(String storageName, Iterable<PropertyMapping.Internal> propertyMappings,
 				Iterable<RelatedStorageElement.Internal> relatedStorageElements) {
-			super(entityName, propertyMappings, Collections.<ArgumentMapping.Internal> emptyList() , Collections.<EntityTypeConditionElement.Internal> emptyList() );
+			super(storageName, propertyMappings, Collections.<ArgumentMapping.Internal> emptyList() , Collections.<EntityTypeConditionElement.Internal> emptyList() );
 			_relatedStorageElements = new SchemaElementListInternal<RelatedStorageElement.Internal>(relatedStorageElements);
 		}
 

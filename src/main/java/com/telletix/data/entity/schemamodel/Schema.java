@@ -40,9 +40,9 @@ public class Schema extends SchemaElement implements ISchema {
 
         providers = new SchemaElementDictionary<ProviderElement>();
 
-        for (ProviderElement.Internal entity : getInternalSchemaElement().getProviders())
+        for (ProviderElement.Internal provider : getInternalSchemaElement().getProviders())
         {
-            providers.add(entity.getOuterSchemaElement(this));
+            providers.add(provider.getOuterSchemaElement(this));
         }
 
         entities = new SchemaElementDictionary<EntityType>();
@@ -63,39 +63,39 @@ public class Schema extends SchemaElement implements ISchema {
 
         storageEntities = new SchemaElementDictionary<StorageElement>();
 
-        for(StorageElement.Internal entity : getInternalSchemaElement().getStorageElements())
+        for(StorageElement.Internal storageEntity : getInternalSchemaElement().getStorageElements())
         {
-            storageEntities.add(entity.getOuterSchemaElement(this));
+            storageEntities.add(storageEntity.getOuterSchemaElement(this));
         }
 
         mappings = new SchemaElementDictionary<EntityTypeMapping>();
 
-        for(EntityTypeMapping.InternalEntityTypeMapping entity : getInternalSchemaElement().getMappings())
+        for(EntityTypeMapping.InternalEntityTypeMapping mapping : getInternalSchemaElement().getMappings())
         {
-            mappings.add(entity.getOuterSchemaElement(this));
+            mappings.add(mapping.getOuterSchemaElement(this));
         }
 
         relationships = new SchemaElementDictionary<Relationship>();
 
-        for (Relationship.Internal entity : getInternalSchemaElement().getRelationships())
+        for (Relationship.Internal relationship : getInternalSchemaElement().getRelationships())
         {
-            relationships.add(entity.getOuterSchemaElement(this));
+            relationships.add(relationship.getOuterSchemaElement(this));
         }
 
         relationshipMappings = new SchemaElementDictionary<RelationshipMapping>();
 
-        for (RelationshipMapping.Internal entity : getInternalSchemaElement().getRelationshipMappings())
+        for (RelationshipMapping.Internal relationshipMapping : getInternalSchemaElement().getRelationshipMappings())
         {
-            relationshipMappings.add(entity.getOuterSchemaElement(this));
+            relationshipMappings.add(relationshipMapping.getOuterSchemaElement(this));
         }
 
         metadataInfo = new SchemaElementDictionary<MetadataInfo>();
         metadataInfoByTargetAndProperty = new HashMap<AbstractMap.SimpleImmutableEntry<MetadataTargetType, String>, MetadataInfo>();
-        for (MetadataInfo.Internal entity : getInternalSchemaElement().getMetadataInfo())
+        for (MetadataInfo.Internal info : getInternalSchemaElement().getMetadataInfo())
         {
-            metadataInfo.add(entity.getOuterSchemaElement(this));
+            metadataInfo.add(info.getOuterSchemaElement(this));
             metadataInfoByTargetAndProperty.put(new AbstractMap.SimpleImmutableEntry<MetadataTargetType, String>(
-                    entity.getTarget(), entity.getPropertyName()), entity.getOuterSchemaElement(this));
+                    info.getTarget(), info.getPropertyName()), info.getOuterSchemaElement(this));
         }
     }
 

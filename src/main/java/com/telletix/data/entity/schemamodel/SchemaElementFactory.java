@@ -17,14 +17,14 @@ public class SchemaElementFactory {
 	    static ProviderElement ProviderElement(String name, String type, Iterable<SettingElement> settings, Iterable<FunctionElement> functions) {
 	    	List<SettingElement.Internal> settingInternals = new ArrayList<SettingElement.Internal>();
 	    	if (settings != null) {
-	    		for (SettingElement property : settings) {
-	    			settingInternals.add(property.getInternalSettingElement());
+	    		for (SettingElement setting : settings) {
+	    			settingInternals.add(setting.getInternalSettingElement());
 	    		}
 	    	}
 	    	List<FunctionElement.Internal> functionInternals = new ArrayList<FunctionElement.Internal>();
 	    	if (functions != null) {
-	    		for (FunctionElement property : functions) {
-	    			functionInternals.add(property.getInternalFunctionElement());
+	    		for (FunctionElement function : functions) {
+	    			functionInternals.add(function.getInternalFunctionElement());
 	    		}
 	    	}
 	        return new ProviderElement(null, SchemaElementInternalFactory.ProviderElement(name, type, settingInternals, functionInternals));

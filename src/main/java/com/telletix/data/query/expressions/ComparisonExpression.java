@@ -72,7 +72,7 @@ public class ComparisonExpression extends BinaryExpression implements ICompariso
 				throw new QueryExecutionException("Unexpected right-hand side type for IN expression : " + this.rhs.getType());
 			}
 
-			final boolean ifCondition = IterableUtils.any(values, new Predicate<Object>() {
+			final boolean anyMatch = IterableUtils.any(values, new Predicate<Object>() {
 				@Override
 				public boolean evaluate(Object currentItem) {
 					if (DBNull.Value == currentItem) {
@@ -83,7 +83,7 @@ public class ComparisonExpression extends BinaryExpression implements ICompariso
 					return 0 == comparer.compare(lhsValueFinal, value);
 				}
 			});
-			if (ifCondition) {
+			if (anyMatch) {
 				result = 0;
 			} else {
 				result = 1;

@@ -119,7 +119,7 @@ package com.telletix.data.query.logicalqueryplan;
 			this.visitDefault(node);
 		}
 
-		void visit(SubqueryOp countOp, Node node) {
+		void visit(SubqueryOp subqueryOp, Node node) {
 			this.visitDefault(node);
 		}
 	}

@@ -119,7 +119,7 @@ package com.telletix.data.query.logicalqueryplan;
 			return visitDefault(node);
 		}
 
-		public T visit(SubqueryOp distinctOp, Node node) {
+		public T visit(SubqueryOp subqueryOp, Node node) {
 			return visitDefault(node);
 		}
 

@@ -141,9 +141,9 @@ final class PassThroughQueryPlanGenerator extends DefaultSwqlExpressionVisitorOf
     }
 
     @Override
-    public Node visit(ReturnClause xmlReturn) {
-        returnFormat = xmlReturn.getFormat();
-        return super.visit(xmlReturn);
+    public Node visit(ReturnClause returnClause) {
+        returnFormat = returnClause.getFormat();
+        return super.visit(returnClause);
     }
 
 }

@@ -494,8 +494,8 @@ public final class QueryPlanGenerator extends DefaultSwqlExpressionVisitorOfT<No
         return new Node(new GroupByOp(groupBy.getExpressionList()));
     }
 
-    public Node visit(ReturnClause xmlReturn) {
-        this.returnFormat = xmlReturn.getFormat();
+    public Node visit(ReturnClause returnClause) {
+        this.returnFormat = returnClause.getFormat();
         return null;
     }
 

@@ -420,7 +420,7 @@ public final class QueryCompiler extends OpVisitorOfT<OpBase> {
   }
 
   @Override
-  public OpBase visit( DistinctOp countOp, Node exp) {
+  public OpBase visit( DistinctOp distinctOp, Node exp) {
     OpBase input = visitNode( exp.getChildren().get(0) );
     
     return new DeduplicationOp( input );

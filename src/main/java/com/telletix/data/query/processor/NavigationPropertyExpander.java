@@ -432,11 +432,11 @@ public class NavigationPropertyExpander extends ParseTreeDuplicator implements I
             RelationshipEnd sourceEnd, RelationshipEnd targetEnd) {
         JoinClause joinClause = IterableUtils.firstOrDefault(this.additionalJoins, new Predicate<JoinClause>() {
             public boolean evaluate(JoinClause item) {
-                boolean a = item.getSourceExpression().getEntityReference().getFullName()
+                boolean sameEntityType = item.getSourceExpression().getEntityReference().getFullName()
                         .equals(targetEntityRef.getEntityType().getFullName());
-                boolean b = item.getSourceExpression().getEntityReference().getAlias()
+                boolean sameAlias = item.getSourceExpression().getEntityReference().getAlias()
                         .equals(targetEntityRef.getAlias());
-                return a && b;
+                return sameEntityType && sameAlias;
             }
         });
 

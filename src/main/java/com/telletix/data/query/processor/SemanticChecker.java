@@ -506,8 +506,8 @@ class SemanticChecker extends ParseTreeDuplicator implements IPreProcessorStep {
 
                 computedProperty.setOutputName(column.getAlias());
 
-                EntityRef Source = state.getRootEntity();
-                computedProperty.setParentEntityRef(Source);
+                EntityRef rootEntity = state.getRootEntity();
+                computedProperty.setParentEntityRef(rootEntity);
 
                 if (state.getRestartCount() == 0 &&
                     clone.getXmlPath() == null) {
@@ -534,7 +534,7 @@ class SemanticChecker extends ParseTreeDuplicator implements IPreProcessorStep {
                             clone.getXmlPath());
                 }
 
-                Source.getComputedPropertyRefs()
+                rootEntity.getComputedPropertyRefs()
                     .put(clone.getAlias(), computedProperty);
 
                 return clone;

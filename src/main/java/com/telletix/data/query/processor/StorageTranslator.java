@@ -565,18 +565,18 @@ public class StorageTranslator extends ParseTreeDuplicator implements IPreProces
             final EntityExpression entityExpr = (EntityExpression) clone.getExpressionFull();
             final EntityExpression sortEntityExpr = (EntityExpression) sortColumn.getExpressionFull();
             ColumnExpression column = null;
-            boolean execute = false;
+            boolean columnFound = false;
             if(!sortEntityExpr.isEntityDefined()) {
                 column = (ColumnExpression) currentSelect.getSelectClauseFull().getItemWithAlias(sortEntityExpr.getMember());
                 if(column != null)
-                    execute = true;
+                    columnFound = true;
             }
             if(sortEntityExpr.isEntityDefined()) {
                 column = FindColumn(sortEntityExpr);
                 if(column != null)
-                    execute = true;
+                    columnFound = true;
             }
-            if(execute) {
+            if(columnFound) {
                 final EntityExpression expression = new EntityExpression(
                     new QualifiedName(columnAliasMap.get(column.getAlias())),
                     null,

@@ -130,7 +130,7 @@ public class DefaultSwqlExpressionVisitor extends SwqlExpressionVisitor {
     }
 
     @Override
-    public void visit(ReturnClause xmlReturn) {
+    public void visit(ReturnClause returnClause) {
     }
 
     @Override

@@ -210,7 +210,7 @@ abstract class SwqlExpressionVisitor implements ISwqlExpressionVisitor {
     }
 
     @Override
-    public void visit(IReturnClause xmlReturn) {
-        visit((ReturnClause)xmlReturn);
+    public void visit(IReturnClause returnClause) {
+        visit((ReturnClause)returnClause);
     }
 }
