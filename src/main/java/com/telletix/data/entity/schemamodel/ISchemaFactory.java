@@ -47,13 +47,13 @@ public interface ISchemaFactory
 	/**
 	 * Create an IAccessControlRule instance
 	 */
-    IAccessControlRule createAccessControlRule(EnumSet<AccessControlOperation> accessControlRuleOperations, String string);
+    IAccessControlRule createAccessControlRule(EnumSet<AccessControlOperation> operations, String right);
 
 	/**
 	 * Create an function schema element instance
 	 */
-	IFunctionElement createFunction(String name, String dataType, String query, boolean isReadOnly,
-									String description);
+	IFunctionElement createFunction(String name, String typeName, String returnType, boolean supportsPassthrough,
+									String inverseFunction);
 
     /**
      * Create a provider schema element instance
@@ -63,55 +63,55 @@ public interface ISchemaFactory
         Iterable<ISettingElement> settings,
         Iterable<IFunctionElement> functions);
 
-    IEntityType createEntityType(String name,
-        String namespaceName,
+    IEntityType createEntityType(String typeName,
         String baseTypeName,
+        String providerName,
         EnumSet<EntityAttributes> attributes,
         Iterable<IProperty> properties);
 
-    IEntityType createEntityType(String name, 
-        String namespaceName,
+    IEntityType createEntityType(String typeName, 
         String baseTypeName,
+        String providerName,
         EnumSet<EntityAttributes> attributes,
         Iterable<IProperty> properties,
         IAccessControl accessControl,
-        String description);
+        String displayName);
 
-    IEntityType createEntityType(String name,
-        String namespaceName,
+    IEntityType createEntityType(String typeName,
         String baseTypeName,
+        String providerName,
         EnumSet<EntityAttributes> attributes,
         Iterable<IProperty> properties,
         Iterable<IEntityVerb> verbs,
         IAccessControl accessControl,
         IEntityArguments arguments,
-        String definingQuery,
-        String tableName,
-        String description);    
+        String displayName,
+        String description,
+        String displayNamePlural);    
 
-    IStorageElement createStorageElement(String name,        
-                     String namespaceName,
+    IStorageElement createStorageElement(String typeName,        
                      String providerName,
+                     String storageType,
                      Iterable<IProperty> properties);
 
-    IStorageElement createStorageElement(String name,
-        String namespaceName,
+    IStorageElement createStorageElement(String typeName,
         String providerName,
+        String storageType,
         Iterable<IProperty> properties,
         IEntityArguments arguments,
         String definingQuery);
 
-    IRelationship createRelationship(String name, String namespaceName, IRelationshipEnd source, IRelationshipEnd target, String identity);
+    IRelationship createRelationship(String typeName, String baseType, IRelationshipEnd source, IRelationshipEnd target, String displayName);
 
-    IRelationship createRelationship(String name, String namespaceName, IRelationshipEnd source, IRelationshipEnd target, String identity, IAccessControl accessControl);
+    IRelationship createRelationship(String typeName, String baseType, IRelationshipEnd source, IRelationshipEnd target, String displayName, IAccessControl accessControl);
 
-    IRelationshipEnd createRelationshipEnd(EndType endType, String roleName, String entityTypeName, Iterable<IPrimaryKeyMappingElement> primaryKeyMappings);
+    IRelationshipEnd createRelationshipEnd(EndType endType, String entityTypeName, String propertyName, Iterable<IPrimaryKeyMappingElement> primaryKeyMappings);
 
     IPrimaryKeyMappingElement createPrimaryKeyMappingElement(String primaryKeyName, String foreignKeyName);
 
-    IEntityTypeMapping createEntityTypeMapping(String typeName, IEntityMappingPartition storageEntityTypeName);
+    IEntityTypeMapping createEntityTypeMapping(String entityTypeName, IEntityMappingPartition partition);
 
-    IEntityTypeMapping createEntityTypeMapping(String typeName, Iterable<IEntityMappingPartition> storageElements);
+    IEntityTypeMapping createEntityTypeMapping(String entityTypeName, Iterable<IEntityMappingPartition> partitions);
 
     IEntityMappingPartition createEntityMappingPartition(IMappingFragment mappingFragment);
 
@@ -119,15 +119,15 @@ public interface ISchemaFactory
 
     IMappingFragment createMappingFragment(String storageTypeName, Iterable<IPropertyMapping> properties);
 
-    IPropertyMapping createPropertyMapping(String storagePropertyName, String typePropertyName);
+    IPropertyMapping createPropertyMapping(String property, String column);
 
-    IRelationshipMapping createRelationshipMapping(String storageName, IRelationshipPartition relationPartition);
+    IRelationshipMapping createRelationshipMapping(String relationshipName, IRelationshipPartition partition);
 
-    IRelationshipMapping createRelationshipMapping(String storageName, Iterable<IRelationshipPartition> relations);
+    IRelationshipMapping createRelationshipMapping(String relationshipName, Iterable<IRelationshipPartition> partitions);
 
-    IRelationshipPartition createRelationshipPartition(IRelationshipMappingFragment relationshipMapping);
+    IRelationshipPartition createRelationshipPartition(IRelationshipMappingFragment fragment);
 
-    IRelationshipPartition createRelationshipPartition(Iterable<IRelationshipMappingFragment> relationshipMapping);
+    IRelationshipPartition createRelationshipPartition(Iterable<IRelationshipMappingFragment> fragments);
 
     IRelationshipMappingFragment createRelationshipMappingFragment(String storageTypeName, Iterable<IPropertyMapping> properties, Iterable<IRelatedStorageElement> relatedElements);
 

@@ -555,25 +555,25 @@ public final class SchemaFactory implements ISchemaFactory
     }
     
     @Override
-	public IRelationshipMapping createRelationshipMapping( String entityTypeName,
+	public IRelationshipMapping createRelationshipMapping( String relationshipName,
                                                            IRelationshipPartition partition )
     {
 		return new RelationshipMapping( null, 
 	        SchemaElementInternalFactory.RelationshipMapping( 
-	            entityTypeName, 
+	            relationshipName, 
 	            Enumerable.singleton( 
 	                ((RelationshipPartition)partition).getInternalRelationshipPartitionElement() ) ) );
 	}
 
 	@Override
 	public IRelationshipMapping createRelationshipMapping( 
-	    String entityTypeName,
+	    String relationshipName,
         Iterable<IRelationshipPartition> partitions )
 	{
 		return new RelationshipMapping( 
 			null,
             SchemaElementInternalFactory.RelationshipMapping(
-                entityTypeName,
+                relationshipName,
                 Enumerable.fromIterable( partitions )
                     .<RelationshipPartition>cast()
                     .select( new Func<RelationshipPartition, RelationshipPartition.InternalRelationshipPartition>() {
