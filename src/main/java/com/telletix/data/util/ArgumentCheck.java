@@ -79,7 +79,7 @@ public final class ArgumentCheck
     public static <T> void equals(T value, T expectedValue, String argumentName)
     {
         if (!value.equals(expectedValue)) {
-          	throw new ArgumentException(String.format("%s is not equal to %s", argumentName.toString(), expectedValue.toString()));
+          	throw new ArgumentException(String.format("%s is not equal to %s", argumentName, expectedValue.toString()));
           }
     }
 }

@@ -41,9 +41,8 @@ public final class Enumerable<T> implements Iterable<T> {
 	 *
 	 * @return The empty sequence.
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> Enumerable<T> empty() {
-		return new Enumerable<>((Iterable<T>) IterableUtils.<T> empty());
+		return new Enumerable<>(IterableUtils.<T> empty());
 	}
 
 	/**
@@ -54,7 +53,7 @@ public final class Enumerable<T> implements Iterable<T> {
 	 * @return A collection containing a single value (of type {@link T}).
 	 */
 	public static <T> Enumerable<T> singleton(T item) {
-		return new Enumerable<T>((Iterable<T>) IterableUtils.<T> singleton(item));
+		return new Enumerable<T>(IterableUtils.<T> singleton(item));
 	}
 
 	/**
@@ -147,7 +146,7 @@ public final class Enumerable<T> implements Iterable<T> {
 	 *         using the Iterator returned from this Enumerable.
 	 */
 	public <R> Enumerable<R> cast() {
-		return new Enumerable<R>((Iterable<R>) IterableUtils.<R> cast(source));
+		return new Enumerable<R>(IterableUtils.<R> cast(source));
 	}
 
 	/**

@@ -113,7 +113,7 @@ public class SwisUriParser
 
         private void HandleNavigationPropertyName(char c)
         {
-            boolean isEndOfUri = (index == uri.length()-1)? true : false;
+            boolean isEndOfUri = (index == uri.length()-1);
 
             if (c == '/')
             {

@@ -150,7 +150,7 @@ public class EntityTypeMapping extends SchemaElement implements IEntityTypeMappi
 
 	private void verifyArgumentMappings(ResolveContext context) {
 		for (IEntityArgument entityArgument : _entityType.getArguments()) {
-			if (! (((MappingFragment)_partitions.get(0).getMappingFragments().get(0))).getArgumentMappings().containsKey(entityArgument.getIdentity())) {
+			if (! (_partitions.get(0).getMappingFragments().get(0)).getArgumentMappings().containsKey(entityArgument.getIdentity())) {
 				String msg = String.format("Argument %s for entity %s is not mapped", entityArgument.getName(), getIdentity());
 				context.AddError(ErrorCode.InvalidMapping, SchemaErrorSeverity.Error, msg);
 			}
@@ -255,7 +255,7 @@ public class EntityTypeMapping extends SchemaElement implements IEntityTypeMappi
 				return mapping;
 			}
 			
-			EntityType.Internal entity = (EntityType.Internal) context.getEntities().get(mapping.getEntityTypeName());
+			EntityType.Internal entity = context.getEntities().get(mapping.getEntityTypeName());
 			
 			if (entity == null) {
 				String msg = String.format("Entity '%s' referenced from an entity mapping was not found", mapping.getEntityTypeName());
@@ -270,12 +270,12 @@ public class EntityTypeMapping extends SchemaElement implements IEntityTypeMappi
 				InternalEntityTypeMapping baseMapping;
 				if (!context.getProcessedMappings().containsKey(entity.getBaseTypeName()))
 				{
-					baseMapping = (InternalEntityTypeMapping) context.getMappings().get(entity.getBaseTypeName());
+					baseMapping = context.getMappings().get(entity.getBaseTypeName());
 					baseMapping = processMapping(context, baseMapping);
 				}
 				else
 				{
-					baseMapping = (InternalEntityTypeMapping) context.getProcessedMappings().get(entity.getBaseTypeName());
+					baseMapping = context.getProcessedMappings().get(entity.getBaseTypeName());
 				}
 				
 				if (!mapping.getPartitions().iterator().hasNext() || !baseMapping.getPartitions().iterator().hasNext()) {

@@ -44,7 +44,7 @@ public class RelationshipMappingFragment extends MappingFragment implements IRel
 			{
 				elements.add(r.getOuterSchemaElement(this));
 			}
-			relatedStorages = new SchemaElementDictionary<RelatedStorageElement>((Iterable<RelatedStorageElement>)elements);
+			relatedStorages = new SchemaElementDictionary<RelatedStorageElement>(elements);
 		}
 		return relatedStorages;
 	}

@@ -64,18 +64,18 @@ public abstract class ContextBase {
         String messageText = (message instanceof String) ? (String)message : null;
         if (messageText != null)
         {
-           error  =  new SchemaError(messageText, (ErrorCode)errorCode, severity, sourceLocation, lineNumber, linePosition);
+           error  =  new SchemaError(messageText, errorCode, severity, sourceLocation, lineNumber, linePosition);
         }
         else
         {
             Exception exception  = (message instanceof Exception) ? (Exception)message : null;
             if ((exception != null))
             {
-                error = new SchemaError(exception.getMessage(), (ErrorCode)errorCode, severity, sourceLocation, lineNumber, linePosition, exception);
+                error = new SchemaError(exception.getMessage(), errorCode, severity, sourceLocation, lineNumber, linePosition, exception);
             }
             else
             {
-                error = new SchemaError(message.toString(), (ErrorCode)errorCode, severity, sourceLocation, lineNumber, linePosition);
+                error = new SchemaError(message.toString(), errorCode, severity, sourceLocation, lineNumber, linePosition);
             }
         }
         this.errors.add(error);

@@ -190,7 +190,7 @@ public class EntityType
             }
         }
 
-        return (Property[])allProperties.toArray(new Property[allProperties.size()]);
+        return allProperties.toArray(new Property[allProperties.size()]);
     }
 
     public Property GetProperty(final String name, final boolean includeInherited)
@@ -244,7 +244,7 @@ public class EntityType
             }
         }
 
-        return (EntityVerb[])allVerbs.toArray(new EntityVerb[allVerbs.size()]);
+        return allVerbs.toArray(new EntityVerb[allVerbs.size()]);
     }
 
     public EntityVerb GetVerb(final String name, final boolean includeInherited)

@@ -218,7 +218,7 @@ public class Relationship extends SchemaType implements IRelationship
 				// primary key
 				Property.Internal sourceProperty;
 				Property.Internal targetProperty;
-				if (!((EntityType.Internal) context.getEntities().get(source.getEntityTypeName())).getProperties()
+				if (!context.getEntities().get(source.getEntityTypeName()).getProperties()
 						.containsKey(source.getPropertyName()))
 				{
 					sourceProperty = SchemaElementInternalFactory.NavigationProperty(relationship.getIdentity(),
@@ -229,7 +229,7 @@ public class Relationship extends SchemaType implements IRelationship
 							Arrays.asList(new Property.Internal[] { (sourceProperty) }));
 				}
 
-				if (!((EntityType.Internal) context.getEntities().get(target.getEntityTypeName())).getProperties()
+				if (!context.getEntities().get(target.getEntityTypeName()).getProperties()
 						.containsKey(target.getPropertyName()))
 				{
 					targetProperty = SchemaElementInternalFactory.NavigationProperty(relationship.getIdentity(),

@@ -7,7 +7,6 @@ public abstract class SchemaElementExtensions {
 
     private SchemaElementExtensions() { }
 
-    @SuppressWarnings("unchecked")
     public static <T extends SchemaElement> SchemaElementDictionary<T> toDictionary (
             Iterable<SchemaElement.Internal<T>> internals, final SchemaElement parent) {
 
@@ -15,7 +14,7 @@ public abstract class SchemaElementExtensions {
                 .select(new Func<SchemaElement.Internal<T>, T>() {
                     @Override
                     public T process(SchemaElement.Internal<T> i) {
-                        return (T) i.getOuterSchemaElement(parent);
+                        return i.getOuterSchemaElement(parent);
                     }
                 });
 

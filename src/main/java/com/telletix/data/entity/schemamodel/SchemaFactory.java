@@ -504,7 +504,7 @@ public final class SchemaFactory implements ISchemaFactory
             null, 
             SchemaElementInternalFactory.EntityMappingPartition(
                 ((MappingFragment)fragment).getInternalMappingFragment()));
-        return (IEntityMappingPartition) res;
+        return res;
     }
 
     @Override
@@ -524,7 +524,7 @@ public final class SchemaFactory implements ISchemaFactory
                             return f.getInternalMappingFragment();
                         }
                     })));
-        return (IEntityMappingPartition)res;
+        return res;
     }
 
     @Override

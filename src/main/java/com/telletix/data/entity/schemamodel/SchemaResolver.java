@@ -203,7 +203,7 @@ class SchemaResolver {
 				continue;
 			}
 
-			final ProviderElement.Internal providerElement = (ProviderElement.Internal) context.getProviders().get(
+			final ProviderElement.Internal providerElement = context.getProviders().get(
 					entity.getProviderName());
 			final ISchemaProvider schemaProvider = getProvider(providerElement);
 
@@ -243,13 +243,13 @@ class SchemaResolver {
 		StorageElement.Internal existing = null;
 		if (mapping != null) {
 			SchemaElementListInternal<MappingFragment.Internal> fragments =
-					((EntityMappingPartition.Internal) mapping.getPartitions().get(0)).getFragments();
+					mapping.getPartitions().get(0).getFragments();
 			// At most one mapping fragment is supported for a dynamic entity.
 			if (fragments.size() > 1) {
 				throw new InvalidOperationException("The maximum number of mapping fragment supported for a dynamic entity instanceof 1");
 			}
 			mappingFragment = fragments.get(0);
-			existing = (StorageElement.Internal) context.getStorageEntities().get(mappingFragment.getIdentity());
+			existing = context.getStorageEntities().get(mappingFragment.getIdentity());
 		}
 
 		for (final Property.Internal property : entity.getProperties()) {
@@ -360,11 +360,11 @@ class SchemaResolver {
 		EntityTypeMapping.InternalEntityTypeMapping mapping = context.getMappings().get(entity.getIdentity());
 		if (mapping != null) {
 			// At most one mapping fragment is supported for a dynamic entity.
-			if (((EntityMappingPartition.Internal) mapping.getPartitions().get(0)).getFragments().size() > 1) {
+			if (mapping.getPartitions().get(0).getFragments().size() > 1) {
 				throw new InvalidOperationException("The maximum number of mapping fragment supported for a dynamic entity instanceof 1");
 			}
 			final MappingFragment.Internal existingFragment =
-					((EntityMappingPartition.Internal) mapping.getPartitions().get(0)).getFragments().get(0);
+					mapping.getPartitions().get(0).getFragments().get(0);
 			fragment =
 					existingFragment.Update(IterableUtils.concat(existingFragment.getPropertyMappings(), propertyMappings));
 
@@ -441,8 +441,8 @@ class SchemaResolver {
 		final Iterable<SchemaElement.Internal<FunctionElement>> functions =
 				Enumerable.fromIterable(providerElement.getFunctions()).cast();
 		schemaProvider.initialize(schemaFactory,
-				SchemaElementExtensions.toDictionary(settings, (SchemaElement) null),
-				SchemaElementExtensions.toDictionary(functions, (SchemaElement) null));
+				SchemaElementExtensions.toDictionary(settings, null),
+				SchemaElementExtensions.toDictionary(functions, null));
 
 		return schemaProvider;
 	}

@@ -244,7 +244,7 @@ public final class QueryProcessor {
 		// Pre-process the query, which expands all references to a fully
 		// qualified name and process any 'WITH' clauses.
 		Pair<SelectStatement, PreProcessorState> selectAndState = PreProcessor.process(
-				(SelectStatement) swql.getSelectStatementsList().get(0), schema, context.getDataProviderCatalog(),
+				swql.getSelectStatementsList().get(0), schema, context.getDataProviderCatalog(),
 				new PreProcessorStepFactory(), limitationProvider, primaryIdentity, accessControlResolver);
 		SelectStatement statement = selectAndState.first;
 		PreProcessorState preProcessorState = selectAndState.second;

@@ -30,7 +30,7 @@ public class ExpressionFactory extends DefaultSwqlExpressionVisitorOfT<Expressio
 	public Expression makeExpression(ISwqlExpression expression) {
 		ArgumentCheck.notNull(expression, "expression");
 
-		return (Expression)expression.accept(this);
+		return expression.accept(this);
 	}
 
 	public static Expression makeExpression(ISwqlExpression expression, IFunctionRegistry functionRegistry) {
@@ -53,7 +53,7 @@ public class ExpressionFactory extends DefaultSwqlExpressionVisitorOfT<Expressio
 
 	@Override
 	public Expression visit(com.telletix.data.swql.ast.AggregateExpression aggregateExpression) {
-		Expression argumentExpression = (Expression)aggregateExpression.getArguments().accept(this);
+		Expression argumentExpression = aggregateExpression.getArguments().accept(this);
 		String funcName = aggregateExpression.getFunctionName();
 		if (StringUtils.equalsIgnoreCase("count", funcName)) {
 			//COUNT function returns Int32 type.
@@ -89,7 +89,7 @@ public class ExpressionFactory extends DefaultSwqlExpressionVisitorOfT<Expressio
 		List<Expression> expressions = new ArrayList<>(expressionListExpression.getExpressionsList().size());
 		TypeInformation type = TypeInformation.Void;
 		for (SwqlExpression expression : expressionListExpression.getExpressionsList()) {
-			Expression expr = (Expression)expression.accept(this);
+			Expression expr = expression.accept(this);
 
 			if (type != TypeInformation.Void && !(expr.getType() == type)) {
 				throw new ArgumentException("Expressions in the expression list must be of same type");
@@ -173,7 +173,7 @@ public class ExpressionFactory extends DefaultSwqlExpressionVisitorOfT<Expressio
 		switch (unaryExpression.getOperator()) {
 			case Positive:
 				// Unary plus does not have any effect
-				return (Expression)unaryExpression.getExpression().accept(this);
+				return unaryExpression.getExpression().accept(this);
 			case Negative:
 				return makeUnaryExpression(UnaryOperator.Negate, (SwqlExpression)unaryExpression.getExpression());
 			case BitwizeNot:
@@ -203,7 +203,7 @@ public class ExpressionFactory extends DefaultSwqlExpressionVisitorOfT<Expressio
 
 		return new SearchedCaseExpression(whens, searchedCaseExpression.getElseExpression() == null
 				? null
-				: (Expression)searchedCaseExpression.getElseExpression().accept(this) , searchedCaseExpression.getResultType());
+				: searchedCaseExpression.getElseExpression().accept(this) , searchedCaseExpression.getResultType());
 	}
 
 	@Override
@@ -214,16 +214,16 @@ public class ExpressionFactory extends DefaultSwqlExpressionVisitorOfT<Expressio
 			whens.add(makeWhenClause(clause));
 		}
 
-		return new SimpleCaseExpression((Expression)simpleCaseExpression.getInputExpression().accept(this),
+		return new SimpleCaseExpression(simpleCaseExpression.getInputExpression().accept(this),
 										whens,
 										simpleCaseExpression.getElseExpression() == null
 												? null
-												: (Expression)simpleCaseExpression.getElseExpression().accept(this) , simpleCaseExpression.getResultType());
+												: simpleCaseExpression.getElseExpression().accept(this) , simpleCaseExpression.getResultType());
 	}
 
 	private Expression makeIsAExpression(com.telletix.data.swql.ast.BinaryExpression binaryExpression) {
-		Expression expression = new IsAExpression((Expression)binaryExpression.getLeft().accept(this),
-												  (Expression)binaryExpression.getRight().accept(this));
+		Expression expression = new IsAExpression(binaryExpression.getLeft().accept(this),
+												  binaryExpression.getRight().accept(this));
 
 		if (binaryExpression.getNegate()) {
 			expression = makeNotExpression(expression);
@@ -234,12 +234,12 @@ public class ExpressionFactory extends DefaultSwqlExpressionVisitorOfT<Expressio
 
 
 	private SearchedCaseExpression.WhenClause makeWhenClause(WhenClause whenClause) {
-		return new SearchedCaseExpression.WhenClause((Expression)whenClause.getWhenExpression().accept(this),
-													 (Expression)whenClause.getResultExpression().accept(this));
+		return new SearchedCaseExpression.WhenClause(whenClause.getWhenExpression().accept(this),
+													 whenClause.getResultExpression().accept(this));
 
 	}
 	private Expression makeUnaryExpression(UnaryOperator unaryOperator, SwqlExpression swqlExpression) {
-		Expression operand = ((Expression) swqlExpression.accept(this));
+		Expression operand = swqlExpression.accept(this);
 		TypeInformation type;
 		switch (unaryOperator) {
 			case BitwizeNot:
@@ -261,8 +261,8 @@ public class ExpressionFactory extends DefaultSwqlExpressionVisitorOfT<Expressio
 	}
 
 	private Expression makeComparisonExpression(ComparisonKind comparison, com.telletix.data.swql.ast.BinaryExpression binaryExpression) {
-		Expression expression = new ComparisonExpression(comparison, (Expression)binaryExpression.getLeft().accept(this),
-														 (Expression)binaryExpression.getRight().accept(this));
+		Expression expression = new ComparisonExpression(comparison, binaryExpression.getLeft().accept(this),
+														 binaryExpression.getRight().accept(this));
 		if (binaryExpression.getNegate()) {
             expression = makeNotExpression(expression);
 
@@ -277,8 +277,8 @@ public class ExpressionFactory extends DefaultSwqlExpressionVisitorOfT<Expressio
 	private Expression makeLogicalExpression(LogicalConnector connector, com.telletix.data.swql.ast.BinaryExpression binaryExpression) {
 
 		Expression expression =  new LogicalExpression(connector,
-													   (Expression)binaryExpression.getLeft().accept(this),
-													   (Expression)binaryExpression.getRight().accept(this));
+													   binaryExpression.getLeft().accept(this),
+													   binaryExpression.getRight().accept(this));
 		if (binaryExpression.getNegate()) {
             expression = makeNotExpression(expression);
             return expression;
@@ -288,15 +288,15 @@ public class ExpressionFactory extends DefaultSwqlExpressionVisitorOfT<Expressio
 
 	private Expression makeArithmeticExpression(Operator op, com.telletix.data.swql.ast.BinaryExpression binaryExpression) {
 		ArithmeticExpression expression = new ArithmeticExpression(op,
-										(Expression)binaryExpression.getLeft().accept(this),
-										(Expression)binaryExpression.getRight().accept(this),
+										binaryExpression.getLeft().accept(this),
+										binaryExpression.getRight().accept(this),
 																   binaryExpression.getResultType());
 		return expression;
 	}
 
 
 	private Expression makeTextExpression(TextOperator op, com.telletix.data.swql.ast.BinaryExpression binaryExpression) {
-		Expression expression =  new TextExpression(op, (Expression)binaryExpression.getLeft().accept(this), (Expression)binaryExpression.getRight().accept(this));
+		Expression expression =  new TextExpression(op, binaryExpression.getLeft().accept(this), binaryExpression.getRight().accept(this));
 		if (binaryExpression.getNegate()) {
 			expression = makeNotExpression(expression);
 		}

@@ -1,6 +1,5 @@
 package com.telletix.data.query.logicalqueryplan;
 
-import com.telletix.data.query.IDataProvider;
 import com.telletix.data.query.IDataProviderCatalog;
 import com.telletix.data.query.processor.PreProcessorState;
 import com.telletix.data.swql.ast.SelectStatement;
@@ -36,7 +35,7 @@ import com.telletix.data.swql.ast.WithSchemaOnlyClause;
 			{
 				// Get the normalized query to set as the PassThroughQuery for each passthrough scan op
 				SelectStatement passthroughStatement = PassthroughQueryNormalizer.normalize(selectStatement, preProcessorState, dataProviderCatalog);
-				logicalQueryPlan = PassThroughQueryPlanGenerator.generateQueryPlan(selectStatement, passthroughStatement, (IDataProvider)preProcessorState.getProviders().get(0), preProcessorState);
+				logicalQueryPlan = PassThroughQueryPlanGenerator.generateQueryPlan(selectStatement, passthroughStatement, preProcessorState.getProviders().get(0), preProcessorState);
 			}
 			else
 			{

@@ -142,7 +142,7 @@ class RelationElimination extends OpVisitorOfT<Node> {
 						RemoveStandAloneRelation(lastStandalone);
 						return true;
 					} else if (node.getOp() instanceof ScanOp) {
-						RemoveStandAloneRelation((Node) node);
+						RemoveStandAloneRelation(node);
 						return true;
 					}
 					break;

@@ -54,7 +54,7 @@ class SelectionSubqueryPushdown extends OpVisitorOfT<Node> {
 
 		this.visitNode(node);
 
-		return (SwqlExpression) ExpressionFilter.filter(this._condition, false, this.appliedExpressions);
+		return ExpressionFilter.filter(this._condition, false, this.appliedExpressions);
 	}
 
 	/**
@@ -158,7 +158,7 @@ class SelectionSubqueryPushdown extends OpVisitorOfT<Node> {
 
 			Node scanOpParent = opChildNode.getParent();
 			if (scanOpParent.getOp() instanceof SelectionOp) {
-				selectionOp = scanOpParent.getOp() instanceof SelectionOp ? (SelectionOp) scanOpParent.getOp() : null;
+				selectionOp = (SelectionOp) scanOpParent.getOp();
 			} else {
 				selectionOp = new SelectionOp();
 				Node selectionOpchild = new Node(selectionOp);
@@ -183,7 +183,7 @@ class SelectionSubqueryPushdown extends OpVisitorOfT<Node> {
 		}
 		SwqlExpression swqlExpression;
 
-		swqlExpression = (SwqlExpression) ExpressionFilter.filter(this._condition, true, relationNames);
+		swqlExpression = ExpressionFilter.filter(this._condition, true, relationNames);
 
 		if (swqlExpression == null) {
 			return null;

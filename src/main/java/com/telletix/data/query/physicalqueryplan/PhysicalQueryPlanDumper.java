@@ -23,7 +23,7 @@ public class PhysicalQueryPlanDumper
 
         if (op instanceof ProjectOp)
         {
-            dumpSelectors(((ProjectOp) (op instanceof ProjectOp ? op : null)).getSelectors());
+            dumpSelectors(((ProjectOp) op).getSelectors());
         }
         if (op instanceof CollatingProjectOp)
         {

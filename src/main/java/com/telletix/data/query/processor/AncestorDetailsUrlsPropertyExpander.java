@@ -76,7 +76,7 @@ class AncestorDetailsUrlsPropertyExpander extends ParseTreeDuplicator implements
     public SwqlExpression visit(final SelectStatement statement)
     {
         if (processingSelect) {
-            PreProcessorState subQueryProcessingState = (PreProcessorState) this.state.getSubQueries().get(statement.getTag());
+            PreProcessorState subQueryProcessingState = this.state.getSubQueries().get(statement.getTag());
             AncestorDetailsUrlsPropertyExpander subQueryExpander = new AncestorDetailsUrlsPropertyExpander(subQueryProcessingState, this.schema);
             SelectStatement subquery = (SelectStatement) statement.accept(subQueryExpander);
             if (subQueryExpander.didReplaceProperty)

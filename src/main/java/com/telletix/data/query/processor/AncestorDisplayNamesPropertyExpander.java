@@ -75,7 +75,7 @@ public class AncestorDisplayNamesPropertyExpander extends ParseTreeDuplicator im
     @Override
     public SwqlExpression visit(final SelectStatement statement) {
         if (processingSelect) {
-            PreProcessorState subQueryProcessingState = (PreProcessorState) this.state.getSubQueries().get(statement.getTag());
+            PreProcessorState subQueryProcessingState = this.state.getSubQueries().get(statement.getTag());
             AncestorDisplayNamesPropertyExpander subQueryExpander = new AncestorDisplayNamesPropertyExpander(subQueryProcessingState, this.schema);
             SelectStatement subquery = (SelectStatement) statement.accept(subQueryExpander);
             if (subQueryExpander.didReplaceProperty) {

@@ -117,7 +117,7 @@ public class InheritanceExpander extends ParseTreeDuplicator implements IPreProc
     {
         if (processingSelect)
         {
-            PreProcessorState subQueryProcessingState = (PreProcessorState)state.getSubQueries().get(statement.getTag());
+            PreProcessorState subQueryProcessingState = state.getSubQueries().get(statement.getTag());
             InheritanceExpander subQueryExpander = new InheritanceExpander(subQueryProcessingState, accessControlResolver);
 
             SelectStatement subquery = subQueryExpander.process(statement);

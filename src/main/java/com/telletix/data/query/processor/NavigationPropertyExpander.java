@@ -107,7 +107,7 @@ public class NavigationPropertyExpander extends ParseTreeDuplicator implements I
     @Override
     public SwqlExpression visit(SelectStatement statement) {
         if (this.processingSelect) {
-            PreProcessorState subQueryProcessingState = (PreProcessorState) this.state.getSubQueries()
+            PreProcessorState subQueryProcessingState = this.state.getSubQueries()
                     .get(statement.getTag());
             NavigationPropertyExpander subQueryExpander = new NavigationPropertyExpander(subQueryProcessingState,
                     this.schema);
@@ -228,7 +228,7 @@ public class NavigationPropertyExpander extends ParseTreeDuplicator implements I
                         SwqlExpression stripped = subquery.accept(new ParseTreeDuplicatorNoState());
                         joins.set(
                                 index,
-                                new JoinClause(new SourceExpression((SwqlExpression) stripped, joinClause
+                                new JoinClause(new SourceExpression(stripped, joinClause
                                         .getSourceExpression().getAlias()), joinClause.getType(), joinClause
                                         .getOnFragmentExpression()));
                         this.mustCleanAndRestart = true;
@@ -326,7 +326,7 @@ public class NavigationPropertyExpander extends ParseTreeDuplicator implements I
                 if (!entity.getComputedPropertyRefs().containsKey(clone.getAlias())) {
                     entity.getComputedPropertyRefs().put(clone.getAlias(), clone.getPropertyReference());
                 } else {
-                    PropertyRef propertyRef = (PropertyRef) entity.getComputedPropertyRefs().get(clone.getAlias());
+                    PropertyRef propertyRef = entity.getComputedPropertyRefs().get(clone.getAlias());
                     if (!propertyRef.getIdentity().equals(clone.getPropertyReference().getIdentity())) {
                         throw new ParserException(String.format(
                                 "Duplicate alias '%s' for two different properties: %s, %s", clone.getAlias(),

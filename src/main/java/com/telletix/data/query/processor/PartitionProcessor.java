@@ -63,7 +63,7 @@ public class PartitionProcessor extends DefaultSwqlExpressionVisitorOfT<SwqlExpr
 
     @Override
     public SwqlExpression visit(final FromClause from) {
-        final SwqlExpression source = ((SourceExpression) from.getSourcesList().get(0)).accept(this);
+        final SwqlExpression source = from.getSourcesList().get(0).accept(this);
 
         final List<JoinClause> joins = Enumerable.fromIterable(from.getJoinsList())
                 .select(new Func<JoinClause, JoinClause>() {
@@ -114,7 +114,7 @@ public class PartitionProcessor extends DefaultSwqlExpressionVisitorOfT<SwqlExpr
                 from,
                 new WhereClause(),
                 new GroupByClause(),
-                filter(_statement.getOrderByFull(), ((SourceExpression) from.getSourcesList().get(0))),
+                filter(_statement.getOrderByFull(), from.getSourcesList().get(0)),
                 unions,
                 null,
                 null,
@@ -128,11 +128,11 @@ public class PartitionProcessor extends DefaultSwqlExpressionVisitorOfT<SwqlExpr
 
         processUnions(subquery, _state, subqueryState);
 
-        StorageReference storageReference = (StorageReference) _state.getStorage().get(tableSource.getAlias());
+        StorageReference storageReference = _state.getStorage().get(tableSource.getAlias());
         subqueryState.getStorage().put(storageAlias, new StorageReference(storageReference.getName(), storageAlias, storageReference.getStorage()));
 
         SubqueryEntityRef subqueryEntityRef = new SubqueryEntityRef(storageAlias,
-                ((SourceExpression) subquery.getFromClauseFull().getSourcesList().get(0)).getEntityReference(), new HashMap<String, PropertyRef>());
+                subquery.getFromClauseFull().getSourcesList().get(0).getEntityReference(), new HashMap<String, PropertyRef>());
 
         for (ColumnExpression x : columnsToPushDown) {
             subqueryEntityRef.getPropertyRefs().put(x.getAlias(), new SubQueryPropertyRef(x.getAlias(), x.getPropertyReference(), subqueryEntityRef));
@@ -146,7 +146,7 @@ public class PartitionProcessor extends DefaultSwqlExpressionVisitorOfT<SwqlExpr
         rwi.subqueryEntityRef = subqueryEntityRef;
 
 
-        _selectedProperties.put(((SourceExpression) subquery.getFromClauseFull().getSourcesList().get(0)).getEntityReference(), rwi);
+        _selectedProperties.put(subquery.getFromClauseFull().getSourcesList().get(0).getEntityReference(), rwi);
 
         return sourceExpression;
     }
@@ -185,7 +185,7 @@ public class PartitionProcessor extends DefaultSwqlExpressionVisitorOfT<SwqlExpr
     private static void processUnions(SelectStatement subQuery, PreProcessorState state, PreProcessorState subqueryState) {
         for (UnionClause union : subQuery.getUnionList()) {
             String tag = union.getSelect().getTag();
-            PreProcessorState subState = (PreProcessorState) state.getSubQueries().get(tag);
+            PreProcessorState subState = state.getSubQueries().get(tag);
             state.getSubQueries().remove(tag);
             subqueryState.getSubQueries().put(tag, subState);
         }

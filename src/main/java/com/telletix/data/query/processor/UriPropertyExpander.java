@@ -92,7 +92,7 @@ public class UriPropertyExpander extends ParseTreeDuplicator implements IPreProc
     @Override
     public SwqlExpression visit(SelectStatement statement) {
         if (processingSelect) {
-            PreProcessorState subQueryProcessingState = (PreProcessorState)state.getSubQueries().get(statement.getTag());
+            PreProcessorState subQueryProcessingState = state.getSubQueries().get(statement.getTag());
             UriPropertyExpander subQueryExpander = new UriPropertyExpander(subQueryProcessingState, schema, catalog);
             
             SelectStatement subquery = (SelectStatement)statement.accept(subQueryExpander);

@@ -108,7 +108,7 @@ public final class XmlSerializerSupport extends ParseTreeDuplicator implements I
         {
             SelectStatement select = (SelectStatement)clone.getExpression();
             clone = new SourceExpression(
-                    padColumns(select, (PreProcessorState)this.state.getSubQueries().get(select.getTag())),
+                    padColumns(select, this.state.getSubQueries().get(select.getTag())),
                     clone.getAlias(), clone.getArgumentsList(), clone.getBaseEntityExpansionRequired(),
                     clone.getEntityReference());
         }
@@ -141,7 +141,7 @@ public final class XmlSerializerSupport extends ParseTreeDuplicator implements I
                     propertyRef.setAlias(alias);
                     entityRef.getPropertyRefs().put(keyProperty.getProperty().getName(), propertyRef);
                 } else {
-                    propertyRef = (PropertyRef)entityRef.getPropertyRefs().get(keyProperty.getProperty().getName());
+                    propertyRef = entityRef.getPropertyRefs().get(keyProperty.getProperty().getName());
                 }
             
                 final PropertyRef propertyRefFinal = propertyRef;
@@ -197,7 +197,7 @@ public final class XmlSerializerSupport extends ParseTreeDuplicator implements I
         List<UnionClause> unions = new ArrayList<>(source.getUnionList().size());
         for (UnionClause union : source.getUnionList())
         {
-            PreProcessorState subQueryState = (PreProcessorState)state.getSubQueries().get(union.getSelectFull().getTag());
+            PreProcessorState subQueryState = state.getSubQueries().get(union.getSelectFull().getTag());
             SelectClause selectClause = padColumns(subQueryState.getRootEntity(), union.getSelectFull().getSelectClauseFull(), maxColumns, subQueryState);
             unions.add(new UnionClause(new SelectStatement(union.getSelectFull(), selectClause), union.isDistinct()));
         }
@@ -227,7 +227,7 @@ public final class XmlSerializerSupport extends ParseTreeDuplicator implements I
     }
 
     private SelectStatement handleSubQuery(SelectStatement select){
-        PreProcessorState subQueryState = (PreProcessorState)this.state.getSubQueries().get(select.getTag());
+        PreProcessorState subQueryState = this.state.getSubQueries().get(select.getTag());
         XmlSerializerSupport xmlSerializerSupport = new XmlSerializerSupport(subQueryState);
         return xmlSerializerSupport.ProcessInternal(select);
     }

@@ -87,13 +87,13 @@ public class ColumnExpression extends AliasedExpression implements IColumnExpres
         this.xmlPath = xmlPath;
     }
     public ColumnExpression(SwqlExpression expression, String alias, XmlPath xmlPath, ProcessingState processingState) {
-        this(expression, alias, (PropertyRef) null, xmlPath, null, processingState);
+        this(expression, alias, null, xmlPath, null, processingState);
     }
     public ColumnExpression(SwqlExpression expression, String alias, XmlPath xmlPath, TypeInformation type) {
         this(expression, alias, null, xmlPath, type, null);
     }
     public ColumnExpression(SwqlExpression expression, String alias, XmlPath xmlPath, TypeInformation type, ProcessingState processingState) {
-        this(expression, alias, (PropertyRef) null, xmlPath, type, processingState);
+        this(expression, alias, null, xmlPath, type, processingState);
     }
 
     public ColumnExpression(ColumnExpression column, TypeInformation type) {

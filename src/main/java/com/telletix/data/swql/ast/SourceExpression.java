@@ -101,7 +101,7 @@ public class SourceExpression extends AliasedExpression implements ISourceExpres
         if (super.getAliasDefined()) {
             return super.getAlias();
         } else if (getExpression().getExpressionKind() == ExpressionKind.Entity) {
-            return ((EntityExpression)((getExpression() instanceof EntityExpression) ? (EntityExpression)getExpression() : null)).getMember();
+            return ((getExpression() instanceof EntityExpression) ? (EntityExpression)getExpression() : null).getMember();
         }
 
         return "";

@@ -259,7 +259,7 @@ public class SwqlExpressionFactory implements ISwqlExpressionFactory
 
 			if (propertyRef == null) //not yet among the columns, build a column reference from the table
 			{
-				IProperty property = (IProperty) entityRef.getTable().getProperties().get(propertyName);
+				IProperty property = entityRef.getTable().getProperties().get(propertyName);
 
 				TypeInformation propertyType;
 
