@@ -74,8 +74,7 @@ class DataProviderFunctionInfo extends FunctionInfo {
 			throw new InvalidOperationException(String.format("Error loading function bean [%s]", _functionType.getName()));
 		}
 
-		IFunctionExpression functionExpression = (IFunctionExpression) bean;
-		return functionExpression;
+		return (IFunctionExpression) bean;
 	}
 
 	/**

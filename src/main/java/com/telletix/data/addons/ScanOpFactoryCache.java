@@ -33,9 +33,8 @@ public class ScanOpFactoryCache {
 			throw new UnsupportedOperationException(String.format(
 					"No scan operator for data source %s", entityRef.getTable().getIdentity()));
 		
-		TableScan scanOp = scanOpFactories.get(entityRef.getTable().getIdentity())
+		return scanOpFactories.get(entityRef.getTable().getIdentity())
 				.makeScanOp(toopleFactory, properties);
-		return scanOp;
 	}
 
 	/**

@@ -188,8 +188,7 @@ public final class TypeUtils {
     }
 
     public static Class<?> getJavaTypeForDotNetType(String type) {
-        Class<?> clazz = dotNetToJavaTypeMap.get(type);
-        return clazz;
+        return dotNetToJavaTypeMap.get(type);
     }
 
 }

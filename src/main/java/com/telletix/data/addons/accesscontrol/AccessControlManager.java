@@ -141,9 +141,8 @@ public class AccessControlManager implements IAccessControlResolver {
 		}
 
 		if (entityType.getAccessControl().isEnabled()) {
-			EnumSet<AccessControlOperation> allowed = inspector.inspectSupportedOperations(entityType
+			return inspector.inspectSupportedOperations(entityType
 					.getAccessControl().getAllowRules(), inspectedOperations);
-			return allowed;
 		}
 
 		IEntityType baseType = entityType.getBaseType();
@@ -213,9 +212,8 @@ public class AccessControlManager implements IAccessControlResolver {
 	private EnumSet<AccessControlOperation> inspectAccess(IAccessControl accessControl,
 			EnumSet<AccessControlOperation> operationsToInspect, AccessControlRuleInspector inspector) {
 		if (accessControl.isEnabled()) {
-			EnumSet<AccessControlOperation> result = inspector.inspectSupportedOperations(accessControl.getAllowRules(),
+			return inspector.inspectSupportedOperations(accessControl.getAllowRules(),
 					operationsToInspect);
-			return result;
 		}
 		return null;
 	}

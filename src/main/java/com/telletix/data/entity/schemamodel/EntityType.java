@@ -824,7 +824,7 @@ public class EntityType
             {
                 return this;
             }
-            Internal entityType = new Internal(
+            return new Internal(
                     getIdentity(),
                     _providerName,
                     properties,
@@ -838,7 +838,6 @@ public class EntityType
                     _attributes,
                     _aliases,
                     _metaData);
-            return entityType;
         }
 
         static Internal read(final ParserContext context, final Element element)

@@ -149,8 +149,7 @@ public class PrimaryKeyMappingElement extends SchemaElement implements IPrimaryK
 
             if ((primaryKeyName != null) && (foreignKeyName != null))
             {
-                Internal result = new Internal(primaryKeyName, foreignKeyName);
-                return result;
+                return new Internal(primaryKeyName, foreignKeyName);
             }
 
             return null;

@@ -151,9 +151,8 @@ public class Relationship extends SchemaType implements IRelationship
 					context.AddError(ErrorCode.InvalidDefinition, SchemaErrorSeverity.Error, msg);
 				}
 
-				Relationship.Internal relationship = SchemaElementInternalFactory.Relationship(name, baseType, source, target,
+				return SchemaElementInternalFactory.Relationship(name, baseType, source, target,
 						accessControl, displayName, metaData);
-				return relationship;
 			}
 			return null;
 		}

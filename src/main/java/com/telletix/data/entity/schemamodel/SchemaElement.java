@@ -126,8 +126,7 @@ public abstract class SchemaElement implements ISchemaElement {
             if (!element.hasAttribute(attributeName)) {
                 return defaultValue;
             } else {
-                String value = element.getAttribute(attributeName);
-                return value;
+                return element.getAttribute(attributeName);
             }
         }
     }

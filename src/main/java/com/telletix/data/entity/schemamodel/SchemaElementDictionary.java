@@ -97,8 +97,7 @@ public class SchemaElementDictionary<T extends ISchemaElement> implements ISchem
 
     public T tryGetValue(String key) {
         ArgumentCheck.notNull(key, "key");
-        T obj = this.map.get(key);
-        return obj;
+        return this.map.get(key);
     }
 
     public boolean remove(String key) {
@@ -112,7 +111,6 @@ public class SchemaElementDictionary<T extends ISchemaElement> implements ISchem
     }
 
     private String getKeyForItem(T item) {
-        String identity = item.getIdentity();
-        return identity;
+        return item.getIdentity();
     }
 }

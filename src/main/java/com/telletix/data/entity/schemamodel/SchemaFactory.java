@@ -41,14 +41,12 @@ public final class SchemaFactory implements ISchemaFactory
 {
     @Override
     public ISchema readSchemaFile(String schemaPath) throws IOException {
-        Schema schema = SchemaReader.readSchema(schemaPath);
-        return schema;
+        return SchemaReader.readSchema(schemaPath);
     }
 
     @Override
     public ISchema readSchema(InputStream inputStream, String xmlPath) {
-        Schema schema = SchemaReader.parseSchema(inputStream, xmlPath);
-        return schema;
+        return SchemaReader.parseSchema(inputStream, xmlPath);
     }
 
     public IProperty createProperty( String name, String propertyType, String displayName )
@@ -500,11 +498,10 @@ public final class SchemaFactory implements ISchemaFactory
     @Override
     public IEntityMappingPartition createEntityMappingPartition(IMappingFragment fragment)
     {
-        EntityMappingPartition res = new EntityMappingPartition(
+        return new EntityMappingPartition(
             null, 
             SchemaElementInternalFactory.EntityMappingPartition(
                 ((MappingFragment)fragment).getInternalMappingFragment()));
-        return res;
     }
 
     @Override

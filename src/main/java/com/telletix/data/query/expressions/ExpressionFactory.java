@@ -256,8 +256,7 @@ public class ExpressionFactory extends DefaultSwqlExpressionVisitorOfT<Expressio
 			default:
 				throw new InvalidOperationException(String.format("Unsupported unary operation type %s", unaryOperator));
 		}
-		UnaryExpression expression = new UnaryExpression(unaryOperator, operand, type);
-		return expression;
+		return new UnaryExpression(unaryOperator, operand, type);
 	}
 
 	private Expression makeComparisonExpression(ComparisonKind comparison, com.telletix.data.swql.ast.BinaryExpression binaryExpression) {
@@ -287,11 +286,10 @@ public class ExpressionFactory extends DefaultSwqlExpressionVisitorOfT<Expressio
 	}
 
 	private Expression makeArithmeticExpression(Operator op, com.telletix.data.swql.ast.BinaryExpression binaryExpression) {
-		ArithmeticExpression expression = new ArithmeticExpression(op,
+		return new ArithmeticExpression(op,
 										binaryExpression.getLeft().accept(this),
 										binaryExpression.getRight().accept(this),
 																   binaryExpression.getResultType());
-		return expression;
 	}
 
 

@@ -115,8 +115,7 @@ final class PassthroughQueryNormalizer extends ParseTreeDuplicator {
 
         // A function the providers cannot run is replaced by its single argument
         if (IterableUtils.count(function.getParameters()) == 1) {
-            SwqlExpression parameterExpr = IterableUtils.first(function.getParameters()).accept(this);
-            return parameterExpr;
+            return IterableUtils.first(function.getParameters()).accept(this);
         }
         throw new ParserException(String.format(
                 "Function %s has more than 1 arguments. Passthrough query normalization does not support this construct.",

@@ -16,8 +16,7 @@ class EntityExpressionRewriter extends ParseTreeDuplicator {
 
 	@Override
 	public SwqlExpression visit(EntityExpression entityExpression) {
-		EntityExpression replacement = replacementFunc.process(entityExpression);
-		return replacement;
+		return replacementFunc.process(entityExpression);
 	}
 
 	public static SwqlExpression rewriteExpression(SwqlExpression expression,

@@ -195,8 +195,7 @@ class SelectionSubqueryPushdown extends OpVisitorOfT<Node> {
 				new Func<EntityExpression, EntityExpression>() {
 					@Override
 					public EntityExpression process(final EntityExpression item) {
-						EntityExpression newExpr = getReplacementExpression(scanOp, item);
-						return newExpr;
+						return getReplacementExpression(scanOp, item);
 					}
 
 					private EntityExpression getReplacementExpression(

@@ -107,8 +107,7 @@ public final class QueryCompiler extends OpVisitorOfT<OpBase> {
     selectionOpCondition = op.getCondition();
     OpBase child = visitNode(exp.getChildren().get(0) );
     selectionOpCondition = outerCondition;
-    FilterOp filter = new FilterOp(child, expression);
-    return filter;
+    return new FilterOp(child, expression);
   }
 
   private boolean isPassthrough( IDataProvider provider, SwqlExpression expression ){
@@ -136,8 +135,7 @@ public final class QueryCompiler extends OpVisitorOfT<OpBase> {
     	fieldMetadata.add( new FieldMetadata( i, varRef.getFullName(), varRef.getTypeInformation() ));
     }
     
-    UnionOp result = new UnionOp( inputs, fieldMetadata );
-    return result;
+    return new UnionOp( inputs, fieldMetadata );
   }
 
   @Override
@@ -236,8 +234,7 @@ public final class QueryCompiler extends OpVisitorOfT<OpBase> {
 	
 	} else{
     	OpBase child = visitNode(exp.getChildren().get(0) );
-    	ProjectOp projection = new ProjectOp(child, selectors);
-    	return projection;
+    	return new ProjectOp(child, selectors);
 	}
   }
 

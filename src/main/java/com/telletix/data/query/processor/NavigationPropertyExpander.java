@@ -272,9 +272,8 @@ public class NavigationPropertyExpander extends ParseTreeDuplicator implements I
                 throw new ParserException("entity expression already has a property reference");
             }
 
-            EntityExpression newEntityExpression = this.handleNavigationProperty(entityExpression, parts[0], parts[1],
+            return this.handleNavigationProperty(entityExpression, parts[0], parts[1],
                     null);
-            return newEntityExpression;
         }
     }
 

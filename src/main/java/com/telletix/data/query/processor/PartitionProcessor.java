@@ -57,8 +57,7 @@ public class PartitionProcessor extends DefaultSwqlExpressionVisitorOfT<SwqlExpr
         final SelectStatement selectStatement = new SelectStatement(statement.getSelectClauseFull(), fromClause, statement.getWhereClauseFull(), statement.getGroupByFull(),
                 statement.getOrderByFull(), statement.getUnionList(), statement.getWithList(), statement.getReturnFull(), statement.getTag());
 
-        final SelectStatement reWrite = EntityAliasRewriter.rewriteExpression(selectStatement, _selectedProperties);
-        return reWrite;
+        return EntityAliasRewriter.rewriteExpression(selectStatement, _selectedProperties);
     }
 
     @Override
@@ -219,12 +218,11 @@ public class PartitionProcessor extends DefaultSwqlExpressionVisitorOfT<SwqlExpr
             final ReWriteInfo rewriteInfo = _reWriteInfo.get(column.getPropertyReference().getParentEntityRef());
             if ((rewriteInfo != null && rewriteInfo.selectedProperties.containsKey(column.getPropertyReference().getAlias())) || column.getPropertyReference().getKind() == PropertyRefKind.ComputedExpression) {
                 SwqlExpression newEntityExpr = column.getExpressionFull().accept(this);
-                ColumnExpression newColumn = new ColumnExpression(newEntityExpr,
+                return new ColumnExpression(newEntityExpr,
                         column.getAlias(),
                         newEntityExpr.getExpressionKind() == ExpressionKind.Entity ? null : column.getPropertyReference(),
                         column.getXmlPath(),
                         column.getProcessingState());
-                return newColumn;
 
             }
 

@@ -105,8 +105,7 @@ public final class PreProcessorState implements Cloneable {
         if (referencedEntities.containsKey(sourceAlias))
             return referencedEntities.get(sourceAlias);
         if (outerQuery != null) {
-            EntityRef source = tryGetOuterSource(sourceAlias, outerQuery);
-            return source;
+            return tryGetOuterSource(sourceAlias, outerQuery);
         }
         return null;
     }

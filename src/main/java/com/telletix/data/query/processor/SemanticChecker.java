@@ -96,8 +96,7 @@ class SemanticChecker extends ParseTreeDuplicator implements IPreProcessorStep {
         }
 
         newStatementTag = replaceStatementTagWith;
-        SelectStatement validatedStatement = (SelectStatement)statement.accept(this);
-        return validatedStatement;
+        return (SelectStatement)statement.accept(this);
     }
 
     @Override
@@ -238,9 +237,7 @@ class SemanticChecker extends ParseTreeDuplicator implements IPreProcessorStep {
             state.makeSubQueryState(subQueryTag, !isUnion);
         SemanticChecker subquerySemanticChecker =
             new SemanticChecker(subQueryState, schema);
-        SelectStatement subSelectStatement =
-            subquerySemanticChecker.process(statement, subQueryTag);
-        return subSelectStatement;
+        return subquerySemanticChecker.process(statement, subQueryTag);
     }
 
     private FromClause RemoveUnreferencedEntities(FromClause fromClause) {
@@ -692,9 +689,7 @@ class SemanticChecker extends ParseTreeDuplicator implements IPreProcessorStep {
     @Override
     public SwqlExpression visit(UnionClause unionClause) {
         SelectStatement select = HandleSubQuery(unionClause.getSelectFull(), true);
-        UnionClause clone =
-            new UnionClause(select, unionClause.isDistinct());
-        return clone;
+        return new UnionClause(select, unionClause.isDistinct());
     }
 
     @Override

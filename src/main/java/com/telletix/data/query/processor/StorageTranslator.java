@@ -138,8 +138,7 @@ public class StorageTranslator extends ParseTreeDuplicator implements IPreProces
             throw new ArgumentNullException("statement");
         }
 
-        SelectStatement result = CastUtils.as(statement.accept(this), SelectStatement.class);
-        return result;
+        return CastUtils.as(statement.accept(this), SelectStatement.class);
     }
 
     @Override
@@ -544,8 +543,7 @@ public class StorageTranslator extends ParseTreeDuplicator implements IPreProces
             left = FixDateTimeKind((FunctionCallExpression) right, left);
         }
 
-        BinaryExpression clone = new BinaryExpression(binary.getExpressionKind(), left, right, binary.getNegate(), binary.getResultType());
-        return clone;
+        return new BinaryExpression(binary.getExpressionKind(), left, right, binary.getNegate(), binary.getResultType());
     }
 
     @Override
@@ -696,8 +694,7 @@ public class StorageTranslator extends ParseTreeDuplicator implements IPreProces
             return result;
         }
 
-        SourceExpression result = CreateSourceExpression(sourceExpression, entityMapping.getPartitions().get(0));
-        return result;
+        return CreateSourceExpression(sourceExpression, entityMapping.getPartitions().get(0));
     }
 
     private SourceExpression CreateSourceExpression(SourceExpression sourceExpression, IEntityMappingPartition partition) {
@@ -1266,13 +1263,11 @@ public class StorageTranslator extends ParseTreeDuplicator implements IPreProces
 
     private SwqlExpression GetDefaultValueExpression(EntityExpression entityExpression) {
         if (!StringUtils.isNullOrEmpty(entityExpression.getPropertyRef().getProperty().getDefaultValue())) {
-            final ConstantExpression constantExpression =
-                    new ConstantExpression(
+            return new ConstantExpression(
                         ValueType.String,
                         entityExpression.getPropertyRef().getProperty().getDefaultValue(),
                         entityExpression.getPropertyRef().getConceptualPropertyType()
                     );
-            return constantExpression;
         }
 
         return new ConstantExpression(

@@ -70,8 +70,7 @@ public class TypeValidator extends ParseTreeDuplicator implements IPreProcessorS
     @Override
     public SelectStatement process(SelectStatement statement) {
         if (statement == null) throw new ArgumentNullException("statement");
-        SelectStatement validatedStatement = (SelectStatement) statement.accept(this);
-        return validatedStatement;
+        return (SelectStatement) statement.accept(this);
     }
 
     @Override
@@ -85,8 +84,7 @@ public class TypeValidator extends ParseTreeDuplicator implements IPreProcessorS
         if (processingSelect) {
             PreProcessorState subQueryProcessingState = state.getSubQueries().get(statement.getTag());
             TypeValidator subQueryValidator = new TypeValidator(subQueryProcessingState, functionRegistry);
-            SelectStatement subquery = (SelectStatement) statement.accept(subQueryValidator);
-            return subquery;
+            return (SelectStatement) statement.accept(subQueryValidator);
         } else {
             processingSelect = true;
 
@@ -175,7 +173,7 @@ public class TypeValidator extends ParseTreeDuplicator implements IPreProcessorS
         typeChanger.newType = topType;
         SwqlExpression expression = columnExpression.getExpressionFull().accept(typeChanger);
 
-        ColumnExpression newColumn = new ColumnExpression(expression,
+        return new ColumnExpression(expression,
                 columnExpression.getAlias(),
                 expression.getExpressionKind() == ExpressionKind.Entity
                         ? null
@@ -183,7 +181,6 @@ public class TypeValidator extends ParseTreeDuplicator implements IPreProcessorS
                 columnExpression.getXmlPath(),
                 topType,
                 columnExpression.getProcessingState());
-        return newColumn;
     }
 
     private static class TypeChanger extends ParseTreeDuplicator {

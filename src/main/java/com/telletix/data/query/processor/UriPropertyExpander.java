@@ -115,8 +115,7 @@ public class UriPropertyExpander extends ParseTreeDuplicator implements IPreProc
     
     @Override
     public SwqlExpression visit(ColumnExpression column) {
-        ColumnExpression clone = (ColumnExpression)super.visit(column);
-        return clone;
+        return (ColumnExpression)super.visit(column);
     }
     
     @Override
@@ -231,8 +230,7 @@ public class UriPropertyExpander extends ParseTreeDuplicator implements IPreProc
             }
 
             this.didReplaceUriProperty = true;
-            SwqlExpression expression = makeStringConcatExpression(items);
-            return expression;
+            return makeStringConcatExpression(items);
         }
 
         return clone;

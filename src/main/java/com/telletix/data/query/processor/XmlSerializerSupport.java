@@ -74,8 +74,7 @@ public final class XmlSerializerSupport extends ParseTreeDuplicator implements I
     }
 
     private SelectStatement ProcessInternal(SelectStatement select) {
-        SelectStatement clone = (SelectStatement) select.accept(this);
-        return clone;
+        return (SelectStatement) select.accept(this);
     }
 
 

@@ -222,8 +222,7 @@ public class EntityRef implements IConceptualEntityReference, IStorageEntityRefe
             throw new InvalidOperationException("Invalid on a storage entity /*ref*/");
         }
 
-        EntityRef result = tables.get(alias);
-        return result;
+        return tables.get(alias);
     }
 
     public EntityRef makeTableEntityRef(IStorageElement table, String alias) {
@@ -265,8 +264,7 @@ public class EntityRef implements IConceptualEntityReference, IStorageEntityRefe
      * @return The fully qualified name 
      */
     public static String makeFullName(IStorageElement table, String propertyName) {               
-        String fullName = table.getIdentity() + "." + propertyName; 
-        return fullName;
+        return table.getIdentity() + "." + propertyName;
     }
     
     public PropertyRef getColumnRef(String alias) {

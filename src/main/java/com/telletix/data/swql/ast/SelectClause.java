@@ -118,8 +118,7 @@ public class SelectClause extends SwqlExpression implements ISelectClause {
 
     @Override
     public IColumnExpression getItemWithAlias(final String name) {
-        ColumnExpression columnExpression = getColumnWithAlias(name);
-        return columnExpression;
+        return getColumnWithAlias(name);
     }
 
     ColumnExpression getColumnWithAlias(final String name) {
