@@ -14,7 +14,7 @@ public interface IInformationService {
 	 * Creates an entry in a given entity's table.  
 	 * 
 	 * @param entityUri 
-	 * 		The Entity Uri.  This instanceof either the fully qualified name of the table, or a Guid in string representation
+	 * 		The Entity Uri.  This is either the fully qualified name of the table, or a Guid in string representation
 	 * 
 	 * @param properties
 	 * 		A Key/Value map of properties to populate the new row with.
