@@ -448,9 +448,9 @@ public final class QueryPlanGenerator extends DefaultSwqlExpressionVisitorOfT<No
                 case StorageColumn:
                 case SubQuery:
                 case ComputedExpression:
-                    VarRef makeComputedVarRef = VarRefFactory.makeComputedVarRef(column.getPropertyReference(), column.getExpressionFull());
-                    makeComputedVarRef.setXmlPath(column.getXmlPath());
-                    outputs.add(makeComputedVarRef);
+                    VarRef varRef = VarRefFactory.makeComputedVarRef(column.getPropertyReference(), column.getExpressionFull());
+                    varRef.setXmlPath(column.getXmlPath());
+                    outputs.add(varRef);
                     continue;
                 default:
                     throw new InvalidOperationException(String.format("unsupported PropertyRef kind: %s", column.getPropertyReference().getKind().toString()));

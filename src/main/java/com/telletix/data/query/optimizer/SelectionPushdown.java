@@ -67,8 +67,8 @@ class SelectionPushdown extends OpVisitorOfT<Node> {
 	@Override
 	public Node visit(final SelectionOp op, final Node node) {
 
-		Op tempOp = node.getChildren().get(0).getOp();
-		JoinOp joinOp = tempOp instanceof JoinOp ? (JoinOp) tempOp : null;
+		Op childOp = node.getChildren().get(0).getOp();
+		JoinOp joinOp = childOp instanceof JoinOp ? (JoinOp) childOp : null;
 		if (joinOp != null) {
 			List<EntityRef> referencedEntities = findReferencedEntities(op.getCondition());
 			if (referencedEntities.size() == 1) {

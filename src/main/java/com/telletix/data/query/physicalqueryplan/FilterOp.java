@@ -39,9 +39,9 @@ class FilterOp extends SingleInputOp {
                 boolean hasNextItem = false;
                 this.tuple = null;
                 while (!hasNextItem && childIterator.hasNext()) {
-                    IToople temp = childIterator.next();
-                    if ((Boolean) expression.evaluate(temp)) {
-                        this.tuple = temp;
+                    IToople childTuple = childIterator.next();
+                    if ((Boolean) expression.evaluate(childTuple)) {
+                        this.tuple = childTuple;
                         hasNextItem = true;
                     }
                 }

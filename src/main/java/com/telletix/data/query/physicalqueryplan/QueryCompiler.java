@@ -189,9 +189,9 @@ public final class QueryCompiler extends OpVisitorOfT<OpBase> {
 
 		QuicksortOp sortOp = new QuicksortOp( child, sortKeys );
 		
-		final List<SortKey> convertSortKeys = convertSortKeys(originalSortOp, expressionFactory);
+		final List<SortKey> orderBySortKeys = convertSortKeys(originalSortOp, expressionFactory);
 		return new CollatingProjectOp(sortOp, selectors, groupByKeys,
-								   	  convertSortKeys);
+								   	  orderBySortKeys);
 	
 	} else if ( exp.getChildren().get(0).getOp() instanceof com.telletix.data.query.logicalqueryplan.RowWindowOp
 			&& exp.getChildren().get(0).getChildren().get(0).getOp() instanceof SortOp
@@ -223,9 +223,9 @@ public final class QueryCompiler extends OpVisitorOfT<OpBase> {
 
 		QuicksortOp sortOp = new QuicksortOp( child, sortKeys );
 		
-		final List<SortKey> convertSortKeys = convertSortKeys(originalSortOp, expressionFactory);
+		final List<SortKey> orderBySortKeys = convertSortKeys(originalSortOp, expressionFactory);
 		CollatingProjectOp collationOp = new CollatingProjectOp(sortOp, selectors, groupByKeys,
-								   	  convertSortKeys);
+								   	  orderBySortKeys);
 
 		return new RowWindowOp(collationOp,
 				 expressionFactory.makeExpression( rowWindowOp.getFromRowNumber() ),

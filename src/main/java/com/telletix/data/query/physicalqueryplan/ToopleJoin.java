@@ -48,11 +48,11 @@ class ToopleJoin extends Toople {
     
     @Override
     public IToople copy() {
-        IToople makeToople = ToopleFactory.makeToople(this.metadata);
+        IToople copy = ToopleFactory.makeToople(this.metadata);
         for (int i = 0; i < this.getFieldCount(); i++)
         {
-            makeToople.set(i, get(i));
+            copy.set(i, get(i));
         }
-        return makeToople;
+        return copy;
     }
 }
