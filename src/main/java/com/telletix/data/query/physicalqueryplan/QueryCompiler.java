@@ -348,6 +348,7 @@ public final class QueryCompiler extends OpVisitorOfT<OpBase> {
       BinaryExpression binaryConditionExp;
       if(
        ((binaryConditionExp = (BinaryExpression)swqlExp) != null) &&
+       (binaryConditionExp.getExpressionKind() == ExpressionKind.Equal) &&
        (binaryConditionExp.getLeft().getExpressionKind().equals(ExpressionKind.Entity)) && 
        (binaryConditionExp.getRight().getExpressionKind().equals(ExpressionKind.Entity))) {
     	  log.debug("Using IndexedLeftOuterJoinOp for {}", joinOp.getCondition());
