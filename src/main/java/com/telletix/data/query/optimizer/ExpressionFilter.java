@@ -82,8 +82,7 @@ class ExpressionFilter extends DefaultSwqlExpressionVisitorOfT<SwqlExpression> {
 		if (lhs == null && rhs == null)
 			return null;
 
-		if (binaryExpression.getExpressionKind() != ExpressionKind.Or
-				&& binaryExpression.getExpressionKind() != ExpressionKind.And && (lhs == null || rhs == null)) {
+		if (binaryExpression.getExpressionKind() != ExpressionKind.And && (lhs == null || rhs == null)) {
 			return null;
 		}
 
@@ -115,7 +114,10 @@ class ExpressionFilter extends DefaultSwqlExpressionVisitorOfT<SwqlExpression> {
 		if (swqlExpression == null)
 			return null;
 
-		return unary;
+		if (swqlExpression == unary.getExpression())
+			return unary;
+
+		return new UnaryExpression(unary.getOperator(), swqlExpression, unary.getResultType());
 	}
 
 	@Override
