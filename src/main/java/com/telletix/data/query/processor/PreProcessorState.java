@@ -111,8 +111,6 @@ public final class PreProcessorState implements Cloneable {
     }
 
     private EntityRef tryGetOuterSource(String sourceAlias, PreProcessorState state) {
-        if ((state.getOuterQuery() != null)) return tryGetOuterSource(sourceAlias, state.getOuterQuery());
-
         for (EntityRef entityRef : state.getSources()) {
             if (entityRef.getAlias().equals(sourceAlias)) {
                 if(!derivedEntities.containsKey(sourceAlias))
@@ -120,6 +118,7 @@ public final class PreProcessorState implements Cloneable {
                 return entityRef;
             }
         }
+        if ((state.getOuterQuery() != null)) return tryGetOuterSource(sourceAlias, state.getOuterQuery());
         return null;
     }
 
