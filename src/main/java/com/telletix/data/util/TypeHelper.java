@@ -236,6 +236,7 @@ public final class TypeHelper
         typePrecedence.put(TypeInformation.Int16, new TypePrecedence(TypeInformation.Int16, 40));
         typePrecedence.put(TypeInformation.Int32, new TypePrecedence(TypeInformation.Int32, 50));
         typePrecedence.put(TypeInformation.Int64, new TypePrecedence(TypeInformation.Int64, 60));
+        typePrecedence.put(TypeInformation.Decimal, new TypePrecedence(TypeInformation.Decimal, 70));
         typePrecedence.put(TypeInformation.Double, new TypePrecedence(TypeInformation.Double, 80));
         typePrecedence.put(TypeInformation.Single, new TypePrecedence(TypeInformation.Single, 90));
 
