@@ -204,6 +204,10 @@ public final class Convert
 
     public static final short toInt16(Object value)
     {
+        if (value instanceof Double || value instanceof Float || value instanceof BigDecimal)
+        {
+            return toDecimal(value).setScale(0, RoundingMode.HALF_EVEN).shortValue();
+        }
         if (value instanceof Number)
         {
             return ((Number) value).shortValue();
@@ -299,6 +303,10 @@ public final class Convert
 
     public static final long toInt64(Object value)
     {
+        if (value instanceof Double || value instanceof Float || value instanceof BigDecimal)
+        {
+            return toDecimal(value).setScale(0, RoundingMode.HALF_EVEN).longValue();
+        }
         if (value instanceof Number)
         {
             return ((Number)value).longValue();
@@ -395,6 +403,10 @@ public final class Convert
 
     public static final byte toByte(Object value)
     {
+        if (value instanceof Double || value instanceof Float || value instanceof BigDecimal)
+        {
+            return toDecimal(value).setScale(0, RoundingMode.HALF_EVEN).byteValue();
+        }
         if (value instanceof Number)
         {
             return ((Number)value).byteValue();
