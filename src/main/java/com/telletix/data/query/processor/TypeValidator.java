@@ -102,8 +102,8 @@ public class TypeValidator extends ParseTreeDuplicator implements IPreProcessorS
     private static SelectStatement ProcessUnions(SelectStatement selectStatement) {
         if (selectStatement.getUnionList().size() == 0)
             return selectStatement;
-        boolean typeChanged = false;
         for (int colIndex = 0; colIndex < selectStatement.getSelectClauseFull().getColumnsList().size(); colIndex++) {
+            boolean typeChanged = false;
             ColumnExpression columnExpression = selectStatement.getSelectClauseFull().getColumnsList().get(colIndex);
             TypeInformation topType = columnExpression.getResultType();
 
