@@ -864,11 +864,11 @@ class SemanticChecker extends ParseTreeDuplicator implements IPreProcessorStep {
                     (isExplicitMatch && !alreadyHaveExplicitMatch)) // choose alias match over implict property reference if we havent already found an exact match
                 {
                     candidateEntityRef = entityRef;
+                    isRefToColumnAlias = tempRefToColumnAlias;
                 }
                 if (isExplicitMatch) {
                     alreadyHaveExplicitMatch = true; // found exact name or alias match
                 }
-                isRefToColumnAlias = tempRefToColumnAlias;
             }
         }
 
