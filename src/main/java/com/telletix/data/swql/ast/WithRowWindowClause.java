@@ -23,7 +23,7 @@ public class WithRowWindowClause extends WithClause implements IWithRowWindowCla
 
     public WithRowWindowClause(SwqlExpression fromRowNumber,
             SwqlExpression toRowNumber, boolean withTotalRows) {
-        super(ExpressionKind.WithLimitation);
+        super(ExpressionKind.WithRowWindow);
 
         Integer fromValue = null, toValue = null;
         if (fromRowNumber.getExpressionKind() == ExpressionKind.Constant) {
