@@ -73,6 +73,8 @@ class QueryProcessorTest {
         assertEquals(List.of("Title|Pages", "Dune|612", "Emma|NULL"), lib("SELECT Title, Pages FROM Lib.Book"));
         assertEquals(List.of("Name|LoanID", "Bob|3", "Bob|4", "Cid|NULL"),
             lib("SELECT m.Name, l.LoanID FROM Lib.Member m LEFT JOIN Lib.Loan l ON l.MemberID = m.MemberID WHERE m.MemberID <> 1"));
+        assertEquals(List.of("Name|LoanID", "Ann|3", "Ann|4", "Bob|NULL", "Cid|NULL"),
+            lib("SELECT m.Name, l.LoanID FROM Lib.Member m LEFT JOIN Lib.Loan l ON l.MemberID > m.MemberID"));
         assertEquals(List.of("LoanID|Title", "1|Dune", "3|Emma", "4|Dune", "2|Kind of Blue"),
             lib("SELECT l.LoanID, i.Title FROM Lib.Loan l INNER JOIN Lib.Item i ON i.ItemID = l.ItemID"));
         assertEquals(List.of("Name|Title", "Ann|Dune", "Bob|Emma", "Bob|Dune"),
@@ -115,6 +117,8 @@ class QueryProcessorTest {
         assertEquals(List.of("ItemID", "100", "200", "101", "100", "100", "101"), lib("SELECT ItemID FROM Lib.Loan UNION ALL (SELECT ItemID FROM Lib.Book)"));
         assertEquals(List.of("ItemID", "100", "200", "101"), lib("SELECT ItemID FROM Lib.Loan UNION (SELECT ItemID FROM Lib.Book)"));
         assertEquals(List.of("T", "Dune", "Kind of Blue"), lib("SELECT x.T FROM (SELECT Title AS T FROM Lib.Item WHERE Price > 5) x ORDER BY x.T"));
+        assertEquals(List.of("L|Name", "1|Ann", "3|Bob", "4|Bob"), lib("SELECT x.L, m.Name FROM (SELECT LoanID AS L, MemberID AS M FROM Lib.Loan) x "
+            + "INNER JOIN Lib.Member m ON m.MemberID = x.M WHERE x.L = 1 OR m.Name = 'Bob' ORDER BY x.L"));
     }
 
     @Test
@@ -132,6 +136,8 @@ class QueryProcessorTest {
                 + "CASE MemberID WHEN 1 THEN 'Ann' ELSE 'other' END AS W FROM Lib.Loan"));
         assertEquals(List.of("Name|Y|M|D", "Ann|2023|5|238", "Bob|2024|1|1", "Cid|NULL|NULL|NULL"),
             lib("SELECT Name, Year(Joined) AS Y, Month(Joined) AS M, DayDiff(Joined, DateTime('2024-01-03T12:00:00Z')) AS D FROM Lib.Member"));
+        assertEquals(List.of("I|L", "4|2500000002"), lib("SELECT TOP 1 7 / 2 AS I, 5000000003 / 2 AS L FROM Lib.Member"));
+        assertEquals(List.of("LoanID|Fine", "3|2.25"), lib("SELECT LoanID, Fine FROM Lib.Loan WHERE Fine > 1"));
     }
 
     @Test
@@ -149,6 +155,9 @@ class QueryProcessorTest {
     void withAndReturnOptions() throws Exception {
         assertEquals(List.of("Index|Name|Alias|Type|DataType|Entity", "0|Title|Title|property|System.String|Lib.Book", "1|Pages|Pages|property|System.Int32|Lib.Book"),
             lib("SELECT Title, Pages FROM Lib.Book WITH SCHEMAONLY"));
+        assertEquals(List.of("Index|Name|Alias|Type|DataType|Entity", "0|Name|Name|property|System.String|Lib.Member"),
+            lib("SELECT m.Name FROM Lib.Member m WHERE m.MemberID IN (SELECT l.MemberID FROM Lib.Loan l "
+                + "WHERE l.ItemID IN (SELECT b.ItemID FROM Lib.Book b WHERE b.ItemID = l.ItemID)) WITH SCHEMAONLY"));
 
         assertEquals(List.of("LoanID", "1"), lib("SELECT LoanID FROM Lib.Loan WHERE LoanID = 1 WITH LIMITATION 7"));
         assertEquals(List.of(7), context.getLimitationIDs());
